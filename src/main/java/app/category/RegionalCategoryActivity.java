@@ -1,0 +1,198 @@
+package app.category;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.prideren.app.R;
+import com.prideren.app.models.TemplateItem;
+import com.prideren.app.utilities.AnalyticsUtils;
+import com.prideren.app.utilities.DisplayUtils;
+import com.prideren.app.utilities.NetworkUtils;
+import com.prideren.app.utilities.PaymentUtils;
+import com.prideren.app.utilities.TemplateUtils;
+import com.prideren.app.widgets.CheckBox;
+import com.prideren.app.widgets.FlatButton;
+
+import app.ui.adapters.TemplateAdapter;
+import base.BaseActivity;
+import decoration.SpacingItemDecoration;
+import app.dialog.DialogBuilder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public abstract class RegionalCategoryActivity extends BaseActivity {
+    RecyclerView recyclerView;
+    ArrayList videos;
+    FloatingActionButton sortButton;
+    // 1 = popularity, 2 = price high to low, 3 = price low to high
+    int sortOrder = 1;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == -1) {
+            setResult(-1);
+            finish();
+        }
+        if (requestCode == 1 && resultCode == -1) {
+            setResult(-1);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.layout_video_category);
+        setUpToolbar(R.id.app_toolbar, "", true);
+        initViews();
+        loadTemplates();
+        setUpListeners();
+        if (Build.VERSION.SDK_INT >= 23) {
+            getWindow().getDecorView().setSystemUiVisibility(8192);
+        }
+        AnalyticsUtils.logCategorySelected(201, "Regional Wedding");
+    }
+
+    private void showSortDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View inflate = getLayoutInflater().inflate(R.layout.dialog_sort_videos, null);
+        builder.setView(inflate);
+        final AlertDialog create = builder.create();
+        create.requestWindowFeature(1);
+        final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.popularity);
+        final CheckBox checkBox2 = (CheckBox) inflate.findViewById(R.id.price_high_low);
+        final CheckBox checkBox3 = (CheckBox) inflate.findViewById(R.id.price_low_high);
+        if (sortOrder == 1) {
+            checkBox.setChecked(true, false);
+        } else if (sortOrder == 2) {
+            checkBox2.setChecked(true, false);
+        } else if (sortOrder == 3) {
+            checkBox3.setChecked(true, false);
+        }
+        checkBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    checkBox2.setChecked(false, false);
+                    checkBox.setChecked(false, false);
+                    return;
+                }
+                checkBox.setChecked(true, false);
+            }
+        });
+        checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    checkBox3.setChecked(false, false);
+                    checkBox.setChecked(false, false);
+                    return;
+                }
+                checkBox.setChecked(true, false);
+            }
+        });
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    checkBox3.setChecked(false, false);
+                    checkBox2.setChecked(false, false);
+                    return;
+                }
+                checkBox.setChecked(true, false);
+            }
+        });
+        FlatButton flatButton3 = (FlatButton) inflate.findViewById(R.id.ok);
+        FlatButton flatButton4 = (FlatButton) inflate.findViewById(R.id.cancel);
+        flatButton3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (checkBox.isChecked()) {
+                    sortOrder = 1;
+                } else if (checkBox2.isChecked()) {
+                    sortOrder = 2;
+                } else if (checkBox3.isChecked()) {
+                    sortOrder = 3;
+                }
+                loadTemplates();
+                create.dismiss();
+            }
+        });
+        flatButton4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                create.dismiss();
+            }
+        });
+        create.show();
+    }
+
+    @Override
+    public void setUpListeners() {
+        super.setUpListeners();
+        this.sortButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showSortDialog();
+            }
+        });
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        this.recyclerView = (RecyclerView) findViewById(R.id.list_view);
+        this.sortButton = (FloatingActionButton) findViewById(R.id.sort);
+        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(6.0f, getResources()), DisplayUtils.dpToPx(2.0f, getResources())));
+    }
+
+    @Override
+    public void loadTemplates() {
+        super.loadTemplates();
+        String string = getSharedPreferences("Preferences", 0).getString("regional_language", "USD");
+        this.videos = TemplateUtils.loadRegionalTemplates(getActivity(), string);
+        if (this.videos == null || this.videos.size() == 0) {
+            messageDialog = DialogBuilder.showInfoWithAction(getActivity(), "No videos available under this category. Please try again later.", new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
+            return;
+        }
+        if (sortOrder == 1) {
+            Collections.sort(this.videos, TemplateItem.popularityComparator);
+        } else if (sortOrder == 2) {
+            Collections.sort(this.videos, TemplateItem.priceComparator.setCurrencyCode(PaymentUtils.getSelectedCurrencyCode(this)));
+            Collections.reverse(this.videos);
+        } else if (sortOrder == 3) {
+            Collections.sort(this.videos, TemplateItem.priceComparator.setCurrencyCode(PaymentUtils.getSelectedCurrencyCode(this)));
+        }
+
+        TemplateAdapter templateAdapter = new TemplateAdapter(this, this.videos, true, new TemplateAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int i) {
+                if (NetworkUtils.isNetworkConnected()) {
+                    TemplateItem templateItem = (TemplateItem) videos.get(i);
+                    Intent intent = PaymentUtils.createTemplateIntent(getActivity(), templateItem);
+                    intent.putExtra("regional_language", true);
+                    startActivityForResult(intent, 1);
+                    return;
+                }
+                DialogBuilder.showInfo(getActivity(), "You are not connected to the Internet. Make sure you are connected to the internet. ");
+            }
+        });
+        this.recyclerView.setAdapter(templateAdapter);
+    }
+}

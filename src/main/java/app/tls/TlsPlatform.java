@@ -1,0 +1,127 @@
+package app.tls;
+
+import android.os.Build;
+import android.security.NetworkSecurityPolicy;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.X509TrustManager;
+
+import certificate.CertificateChainCleaner;
+import collections.Lists;
+import internal.ConstructorMarker;
+import socket.DeferredSocketAdapter;
+import socket.DirectSocketAdapter;
+import socket.FallbackSocketAdapter;
+import socket.PlatformCertificateChainCleaner;
+import socket.PrimarySocketAdapter;
+import socket.SecondarySocketAdapter;
+import socket.SocketAdapter;
+
+/**
+ * Platform used on Android at API 29 and later.
+ */
+public final class TlsPlatform extends Platform {
+	public static final TlsPlatform.Factory factory = new TlsPlatform.Factory(null);
+	/**
+	 * Evaluated once, when the class loads.
+	 */
+	private static final boolean supported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+
+	private final List socketAdapters;
+
+	public TlsPlatform() {
+		// Order matters: the first adapter whose matchesSocket accepts a socket handles it, so the
+		// direct adapter is tried before the deferred ones.
+		Iterable adapters = Lists.toList(new SocketAdapter[] {DirectSocketAdapter.Companion.create(), new DeferredSocketAdapter(PrimarySocketAdapter.Companion.factory()), new DeferredSocketAdapter(SecondarySocketAdapter.Companion.factory()), new DeferredSocketAdapter(FallbackSocketAdapter.Companion.factory())});
+		ArrayList arrayList = new ArrayList();
+
+		// Adapters whose isSupported is false are dropped here and never consulted.
+		for (Object object : adapters) {
+			if (((SocketAdapter) object).isSupported()) {
+				arrayList.add(object);
+			}
+		}
+
+		this.socketAdapters = arrayList;
+	}
+
+	public static final boolean isAndroidQOrLater() {
+		return supported;
+	}
+
+	@Override
+	public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
+		PlatformCertificateChainCleaner cleaner = PlatformCertificateChainCleaner.Companion.create(trustManager);
+		// Falls back to the superclass cleaner when no platform cleaner can be built for this
+		// trust manager.
+		if (cleaner == null)
+			return super.buildCertificateChainCleaner(trustManager);
+		return cleaner;
+	}
+
+	@Override
+	public void configureTlsSocket(SSLSocket sslSocket, String hostname, List protocols) {
+		// The first adapter that matches the socket does the work.
+		Iterator iterator = this.socketAdapters.iterator();
+		Object found;
+		do {
+			if (!iterator.hasNext()) {
+				found = null;
+				break;
+			}
+			found = iterator.next();
+		} while (!((SocketAdapter) found).matchesSocket(sslSocket));
+
+		SocketAdapter adapter = (SocketAdapter) found;
+		// When no adapter matches, the socket is left unconfigured and no error is raised.
+		if (adapter == null)
+			return;
+		adapter.configureTlsExtensions(sslSocket, hostname, protocols);
+	}
+
+	@Override
+	public String getSelectedProtocol(SSLSocket sslSocket) {
+		Iterator iterator = this.socketAdapters.iterator();
+		Object found;
+		do {
+			if (!iterator.hasNext()) {
+				found = null;
+				break;
+			}
+			found = iterator.next();
+		} while (!((SocketAdapter) found).matchesSocket(sslSocket));
+
+		SocketAdapter adapter = (SocketAdapter) found;
+		// Null when no adapter matches the socket.
+		if (adapter == null)
+			return null;
+		return adapter.getSelectedProtocol(sslSocket);
+	}
+
+	@Override
+	public boolean isCleartextTrafficPermitted(String hostname) {
+		// Per-host answer from the app's network security policy.
+		return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
+	}
+
+	public static final class Factory {
+		public Factory(ConstructorMarker marker) {
+			this();
+		}
+
+		public final Platform create() {
+			// Null below API 29 or off Android, so callers must handle null.
+			return isSupported() ? new TlsPlatform() : null;
+		}
+
+		public final boolean isSupported() {
+			return TlsPlatform.isAndroidQOrLater();
+		}
+
+		private Factory() {}
+	}
+}

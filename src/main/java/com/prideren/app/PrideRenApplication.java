@@ -1,0 +1,127 @@
+package com.prideren.app;
+
+import config.RemoteConfigSettings;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.prideren.app.utilities.PreferenceUtils;
+
+import core.BaseApplication;
+
+import referrer.ReferrerClient;
+import referrer.ReferrerStateListener;
+
+/**
+ * Holds the remote-config flags as static fields for the rest of the app. The defaults below apply
+ * until onCreate reads the configured values.
+ */
+public class PrideRenApplication extends BaseApplication {
+    private static PrideRenApplication instance;
+
+    public static boolean allowFreeTemplates = true;
+    public static boolean allowHappyHours = true;
+    public static int happyHoursStart = 2;
+    public static int happyHoursEnd = 9;
+    public static boolean showOfferPrice = false;
+    public static boolean reviewOrders = false;
+    public static boolean allowInvitationSideOffer = true;
+    public static boolean showStartingPrice = false;
+    public static boolean separatePurchases = false;
+
+    private FirebaseRemoteConfig remoteConfig;
+
+    public static PrideRenApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * The referrer is recorded only when the response code is 0. The null URL of an install with
+     * no referrer is stored as "Organic", so the pref becomes non-empty and this lookup is not
+     * repeated.
+     */
+    private static void trackReferrer() {
+        final ReferrerClient referrerClient = ReferrerClient.newBuilder(getInstance()).build();
+        referrerClient.startConnection(new ReferrerStateListener() {
+            @Override
+            public void onSetupFinished(int responseCode) {
+                if (responseCode == 0) {
+                    try {
+                        String referrerUrl = referrerClient.getReferrerDetails().getReferrerUrl();
+                        PreferenceUtils.putStringPref("referrer_source", (referrerUrl == null) ? "Organic" : referrerUrl);
+                        referrerClient.endConnection();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected() {
+            }
+        });
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // This must be set before trackReferrer runs, because it builds its client from
+        // getInstance().
+        instance = this;
+
+        // Replaces the process-wide default handler for uncaught exceptions.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                ex.printStackTrace();
+                FirebaseCrashlytics.a().d(ex);
+            }
+        });
+
+        remoteConfig = FirebaseRemoteConfig.l();
+
+        // The current config values are read at startup, so the flags are filled before the fetch
+        // completes.
+        allowFreeTemplates = remoteConfig.k("allow_free_templates");
+        showOfferPrice = remoteConfig.k("show_offer_price");
+        showStartingPrice = remoteConfig.k("show_starting_price");
+        allowInvitationSideOffer = remoteConfig.k("allow_invitation_side_offer");
+        allowHappyHours = remoteConfig.k("allow_happy_hours");
+        happyHoursStart = (int) remoteConfig.n("happy_hours_start");
+        happyHoursEnd = (int) remoteConfig.n("happy_hours_end");
+        reviewOrders = remoteConfig.k("review_orders");
+        separatePurchases = remoteConfig.k("separate_purchases");
+
+        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder().setMinimumFetchInterval(900L).build();
+        remoteConfig.s(configSettings);
+        remoteConfig
+                .i(1800L)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void unused) {
+                        remoteConfig.g().addOnSuccessListener(new OnSuccessListener<Boolean>() {
+                            @Override
+                            public void onSuccess(Boolean activated) {
+                                // This is the same nine keys as the startup read. A new flag has
+                                // to be added in both places, or it updates only at launch.
+                                allowFreeTemplates = remoteConfig.k("allow_free_templates");
+                                showOfferPrice = remoteConfig.k("show_offer_price");
+                                showStartingPrice = remoteConfig.k("show_starting_price");
+                                allowHappyHours = remoteConfig.k("allow_happy_hours");
+                                happyHoursStart = (int) remoteConfig.n("happy_hours_start");
+                                happyHoursEnd = (int) remoteConfig.n("happy_hours_end");
+                                reviewOrders = remoteConfig.k("review_orders");
+                                allowInvitationSideOffer = remoteConfig.k("allow_invitation_side_offer");
+                                separatePurchases = remoteConfig.k("separate_purchases");
+                            }
+                        });
+                    }
+                });
+
+        // The referrer is looked up only while no source has been stored.
+        if (PreferenceUtils.getStringPref("referrer_source", "").equals("")) {
+            trackReferrer();
+        }
+    }
+}

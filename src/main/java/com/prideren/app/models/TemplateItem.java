@@ -1,0 +1,207 @@
+package com.prideren.app.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.prideren.app.models.dynamic.ImageFieldItem;
+import com.prideren.app.models.dynamic.TextFieldItem;
+import com.prideren.app.models.sub_models.PricingItem;
+import com.prideren.app.utilities.PaymentUtils;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+
+import m8.c_2;
+
+/**
+ * A template record. writeToParcel and the Parcel constructor must list the fields in the same
+ * order, because a Parcel is read back by position, not by name.
+ */
+public class TemplateItem implements Parcelable {
+
+   /**
+    * A free first argument always sorts ahead of the second. Otherwise a free second argument
+    * sorts ahead. Remaining pairs go by descending priority.
+    */
+   public static Comparator<TemplateItem> popularityComparator = (templateItem1, templateItem2) -> {
+      if (templateItem1.freeTemplate)
+         return -1;
+      else if (templateItem2.freeTemplate)
+         return 1;
+
+      // The arguments are swapped so that higher priority comes first. For example, priorities 5
+      // and 2 order 5 before 2.
+      return Integer.valueOf(templateItem2.priority).compareTo(templateItem1.priority);
+   };
+
+   /**
+    * A single shared instance holds the currency code. setCurrencyCode must be called before
+    * sorting, and the last code set applies to every caller that uses this comparator.
+    */
+   public static PriceComparator priceComparator = new PriceComparator() {
+      String currencyCode;
+
+      @Override
+      public Comparator<TemplateItem> setCurrencyCode(String code) {
+         // Returns this comparator so the call can be passed straight to a sort, as in
+         // list.sort(priceComparator.setCurrencyCode(code)).
+         this.currencyCode = code;
+
+         return this;
+      }
+
+      @Override
+      public int compare(TemplateItem templateItem1, TemplateItem templateItem2) {
+         if (templateItem1.freeTemplate) {
+            return -1;
+         } else if (templateItem2.freeTemplate) {
+            return 1;
+         } else {
+            PricingItem.CurrencyItem currencyItem1 = PaymentUtils.findCurrencyItem(templateItem1.pricingId, currencyCode);
+            PricingItem.CurrencyItem currencyItem2 = PaymentUtils.findCurrencyItem(templateItem2.pricingId, currencyCode);
+
+            if (null != currencyItem1 && null != currencyItem2) {
+               // Only the first resolution entry's offerPrice is compared, as a float. That list
+               // must hold at least one entry, or get(0) throws.
+               int price = Float.valueOf(currencyItem1.resolutionItems.get(0).offerPrice)
+                     .compareTo(Float.valueOf(currencyItem2.resolutionItems.get(0).offerPrice));
+
+               // Equal prices fall back to descending priority. For example, two 99.0 offers with
+               // priorities 3 and 7 put the 7 first.
+               return price == 0 ? Integer.valueOf(templateItem2.priority).compareTo(templateItem1.priority) : price;
+            } else {
+               // When either template has no pricing for the currency, the pair counts as equal,
+               // so a stable sort keeps their input order.
+               return 0;
+            }
+         }
+      }
+   };
+
+   @c_2(value = "id") public int id;
+   @c_2(value = "title") public String title;
+   @c_2(value = "description") public String description;
+   /**
+    * These fields start as null. writeStringArray and writeTypedList accept null, and the matching
+    * create calls return null again.
+    */
+   @c_2(value = "tags") public String[] tags = null;
+   @c_2(value = "message") public String message;
+   @c_2(value = "priority") public int priority;
+   @c_2(value = "template_version") public int templateVersion;
+   @c_2(value = "category_id") public int categoryId;
+   @c_2(value = "category") public String category;
+   @c_2(value = "sub_category") public String subCategory;
+   @c_2(value = "thumbnail") public String thumbnail;
+   @c_2(value = "preview_image") public String previewImage;
+   @c_2(value = "video_id") public String videoId;
+   @c_2(value = "video_source") public String videoSource;
+   @c_2(value = "free_template") public boolean freeTemplate;
+   @c_2(value = "has_watermark") public boolean hasWatermark;
+   @c_2(value = "has_bride_first_option") public boolean hasBrideFirstOption;
+   @c_2(value = "allow_payment") public boolean allowPayment;
+   @c_2(value = "suggestion_id") public int suggestionId;
+   @c_2(value = "suggestion_message") public String suggestionMessage;
+   @c_2(value = "text_fields") public ArrayList<TextFieldItem> textFields = null;
+   @c_2(value = "images") public ArrayList<ImageFieldItem> images = null;
+   @c_2(value = "is_pro_version") public boolean isProVersion;
+   @c_2(value = "is_elite_version") public boolean isEliteVersion;
+   @c_2(value = "convert_title_case") public boolean convertToTitleCase;
+   @c_2(value = "total_images") public int totalPhotos;
+   @c_2(value = "portrait_orientation") public boolean portraitOrientation;
+   @c_2(value = "pricing_id") public String pricingId;
+
+   public TemplateItem() {
+   }
+
+   /**
+    * Reads in exactly the order writeToParcel writes. Each boolean travels as one byte, and any
+    * nonzero byte means true.
+    */
+   protected TemplateItem(Parcel in) {
+      id = in.readInt();
+      title = in.readString();
+      description = in.readString();
+      message = in.readString();
+      priority = in.readInt();
+      templateVersion = in.readInt();
+      tags = in.createStringArray();
+      categoryId = in.readInt();
+      category = in.readString();
+      subCategory = in.readString();
+      thumbnail = in.readString();
+      previewImage = in.readString();
+      videoId = in.readString();
+      videoSource = in.readString();
+      freeTemplate = in.readByte() != 0;
+      hasWatermark = in.readByte() != 0;
+      hasBrideFirstOption = in.readByte() != 0;
+      allowPayment = in.readByte() != 0;
+      suggestionId = in.readInt();
+      suggestionMessage = in.readString();
+      isProVersion = in.readByte() != 0;
+      isEliteVersion = in.readByte() != 0;
+      convertToTitleCase = in.readByte() != 0;
+      totalPhotos = in.readInt();
+      portraitOrientation = in.readByte() != 0;
+      pricingId = in.readString();
+      // Both lists are rebuilt through their element classes' CREATORs.
+      textFields = in.createTypedArrayList(TextFieldItem.CREATOR);
+      images = in.createTypedArrayList(ImageFieldItem.CREATOR);
+   }
+
+   @Override
+   public int describeContents() {
+      return 0;
+   }
+
+   @Override
+   public void writeToParcel(Parcel dest, int flags) {
+      dest.writeInt(id);
+      dest.writeString(title);
+      dest.writeString(description);
+      dest.writeString(message);
+      dest.writeInt(priority);
+      dest.writeInt(templateVersion);
+      // tags is written between templateVersion and categoryId rather than in declaration order,
+      // and the constructor reads it at that same position.
+      dest.writeStringArray(tags);
+      dest.writeInt(categoryId);
+      dest.writeString(category);
+      dest.writeString(subCategory);
+      dest.writeString(thumbnail);
+      dest.writeString(previewImage);
+      dest.writeString(videoId);
+      dest.writeString(videoSource);
+      dest.writeByte((byte) (freeTemplate ? 1 : 0));
+      dest.writeByte((byte) (hasWatermark ? 1 : 0));
+      dest.writeByte((byte) (hasBrideFirstOption ? 1 : 0));
+      dest.writeByte((byte) (allowPayment ? 1 : 0));
+      dest.writeInt(suggestionId);
+      dest.writeString(suggestionMessage);
+      dest.writeByte((byte) (isProVersion ? 1 : 0));
+      dest.writeByte((byte) (isEliteVersion ? 1 : 0));
+      dest.writeByte((byte) (convertToTitleCase ? 1 : 0));
+      dest.writeInt(totalPhotos);
+      dest.writeByte((byte) (portraitOrientation ? 1 : 0));
+      dest.writeString(pricingId);
+      dest.writeTypedList(textFields);
+      dest.writeTypedList(images);
+   }
+
+   public static final Creator<TemplateItem> CREATOR = new Creator<TemplateItem>() {
+      @Override
+      public TemplateItem createFromParcel(Parcel in) {
+         return new TemplateItem(in);
+      }
+
+      @Override
+      public TemplateItem[] newArray(int size) {
+         return new TemplateItem[size];
+      }
+   };
+
+   public interface PriceComparator extends Comparator<TemplateItem> {
+      Comparator<TemplateItem> setCurrencyCode(String currencyCode);
+   }
+}

@@ -1,0 +1,77 @@
+package com.prideren.app.utilities;
+
+import android.content.SharedPreferences;
+
+import com.prideren.app.PrideRenApplication;
+
+/**
+ * Shared preferences utility class
+ */
+public abstract class PreferenceUtils {
+
+    /**
+     * Every helper here uses the same private "Preferences" file. apply() writes in the
+     * background, and any exception is printed and swallowed.
+     */
+    public static void putStringPref(String key, String value) {
+
+        try {
+            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", 0); // 0 - for private mode
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString(key, value); // Storing string
+
+            editor.apply(); // commit changes
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The second argument is the fallback. It is returned when the key is absent or the read
+     * throws.
+     */
+    public static String getStringPref(String key, String devAuthToken) {
+
+        String fetchedString = devAuthToken;
+        try {
+            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", 0); // 0 - for private mode
+
+            fetchedString = pref.getString(key, devAuthToken);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return fetchedString;
+    }
+
+    public static void putLongPref(String key, long value) {
+
+        try {
+            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", 0); // 0 - for private mode
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putLong(key, value);
+
+            editor.apply(); // commit changes
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The fallback is also returned when the key holds a non-long value, because getLong's
+     * ClassCastException is caught.
+     */
+    public static long getLongPref(String key, long devValue) {
+
+        long fetchedValue = devValue;
+        try {
+            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", 0); // 0 - for private mode
+
+            fetchedValue = pref.getLong(key, devValue);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return fetchedValue;
+    }
+}

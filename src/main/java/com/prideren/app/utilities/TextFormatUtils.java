@@ -1,0 +1,94 @@
+package com.prideren.app.utilities;
+
+import android.text.TextUtils;
+
+public abstract class TextFormatUtils {
+
+    /**
+     * Normalizes spacing around commas, periods, ampersands and hyphens. When setDefaultCase is
+     * set, it also recases long words. On any exception, including a null description, the text
+     * processed so far is returned.
+     */
+    public static String formatDescription(String description, String language, boolean setDefaultCase) {
+        String newDescription = description;
+        try {
+            // Pads after each comma, then collapses the doubled space, then removes the space
+            // before. For example, "a ,b" becomes "a , b" and then "a, b".
+            newDescription = newDescription.replaceAll(",", ", ");
+            newDescription = newDescription.replaceAll(",\\s\\s", ", ");
+            newDescription = newDescription.replaceAll(" ,", ",");
+            newDescription = newDescription.replaceAll("\\.", ". ");
+            newDescription = newDescription.replaceAll("\\.\\s\\s", ". ");
+            newDescription = newDescription.replaceAll(" \\.", ".");
+
+            newDescription = newDescription.replaceAll("&", " & ");
+            newDescription = newDescription.replaceAll("  &  ", " & ");
+            newDescription = newDescription.replaceAll("  & ", " & ");
+            newDescription = newDescription.replaceAll(" &  ", " & ");
+
+            newDescription = newDescription.replaceAll("-", " - ");
+
+            newDescription = newDescription.replaceAll("\\s\\s", " ");
+            newDescription = newDescription.trim();
+            if (setDefaultCase) {
+
+                // Padding puts parentheses in words of their own for the split below, and lines
+                // 423-424 join them back.
+                newDescription = newDescription.replaceAll("[(]", " ( ");
+                newDescription = newDescription.replaceAll("[)]", " ) ");
+
+                // Text wrapped as "#...#" loses the markers and keeps its case.
+                if (newDescription.startsWith("#") && newDescription.endsWith("#")) {
+                    newDescription = newDescription.substring(1, newDescription.length() - 1);
+                    return newDescription;
+                } else if (language.contains("message")) {
+                    return newDescription;
+                } else {
+                    String[] words = newDescription.split("\\s");
+                    StringBuilder sb = new StringBuilder();
+                    for (String w : words) {
+                        if (!TextUtils.isEmpty(w)) {
+                            // Words of up to 3 characters keep their case. Longer ones become
+                            // initial capital plus lowercase. For example, "WEDDING" becomes
+                            // "Wedding" and "and" stays.
+                            boolean setCasetoDefault = w.length() <= 3;
+                            String initialLetter = w.substring(0, 1);
+                            String modifiedSubstringOfWord = w.substring(1);
+                            if (setCasetoDefault) {
+                                sb.append(initialLetter + modifiedSubstringOfWord + " ");
+                            } else {
+                                sb.append(initialLetter.toUpperCase() + modifiedSubstringOfWord.toLowerCase() + " ");
+                            }
+                        }
+                    }
+                    newDescription = sb.toString().trim();
+                    newDescription = newDescription.replaceAll("[(] ", "(");
+                    newDescription = newDescription.replaceAll(" [)]", ")");
+
+                    return newDescription;
+                }
+            } else {
+                return newDescription;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return newDescription;
+        }
+    }
+
+    /**
+     * Lowercases everything, then uppercases the first character. An empty string throws.
+     */
+    public static String capitalize(String s){
+        s = s.toLowerCase();
+        return String.valueOf(s.charAt(0)).toUpperCase() + s.substring(1);
+    }
+
+    /**
+     * Drops the first 7 characters, so a shorter input throws.
+     */
+    public static String getUpperSuffix(String str) {
+        return str.substring(7).toUpperCase();
+    }
+}

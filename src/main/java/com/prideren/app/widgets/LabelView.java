@@ -1,0 +1,29 @@
+package com.prideren.app.widgets;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.d0_2;
+
+import com.prideren.app.utilities.ThemeUtils;
+
+public class LabelView extends d0_2 {
+    public LabelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyCustomFont();
+    }
+
+    /**
+     * Adds subpixel text and the regular font at run time only, skipping the editor preview. It is
+     * public so it can be reapplied.
+     */
+    public void applyCustomFont() {
+        if (!isInEditMode()) {
+            int flags = getPaintFlags();
+            flags |= Paint.SUBPIXEL_TEXT_FLAG;
+            setPaintFlags(flags);
+            setTypeface(ThemeUtils.getRobotoRegularTypeface(getContext()));
+        }
+    }
+}

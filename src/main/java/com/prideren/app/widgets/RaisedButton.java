@@ -1,0 +1,100 @@
+package com.prideren.app.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import com.prideren.app.R;
+import com.prideren.app.utilities.ThemeUtils;
+
+import attrs.StyleableAttrs;
+
+/**
+ * FlatButton variant that draws a filled rounded background behind the text, with its own colour
+ * when disabled.
+ */
+public class RaisedButton extends FlatButton {
+    private int disabledColor2;
+    private int cornerRadius;
+
+    public RaisedButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes2(context, attrs);
+    }
+
+    /**
+     * Replaces the colours held by the inherited fields after the superclass constructor with
+     * values from StyleableAttrs.Button. With null attrs, every default applies. The default
+     * corner radius of 4 is in raw pixels, not dp.
+     */
+    protected void initAttributes2(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Button);
+        normalColor = a.getColor(4, ThemeUtils.getPrimaryTextColorDark(getContext()));
+        disabledColor = a.getColor(3, ThemeUtils.getColorCompat(context, R.color.utils_primary_text_dark));
+        backgroundColor = a.getColor(0,ThemeUtils.getAccentColor(context));
+        pressedColor = a.getColor(5, ThemeUtils.getColorCompat(context, R.color.colorPrimary));
+        disabledColor2 = a.getColor(2, ThemeUtils.getColorCompat(context, R.color.utils_disabled_widget));
+        cornerRadius = (int) a.getDimension(1, 4);
+        a.recycle();
+
+        currentColor = normalColor;
+        backgroundPaint.setColor(backgroundColor);
+        pressPaint.setColor(pressedColor);
+
+        // A button disabled at construction starts with the disabled text colour.
+        if(!isEnabled()) {
+            currentColor = disabledColor;
+        }
+    }
+
+    public RaisedButton setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
+        invalidate();
+        return this;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if(isEnabled()) {
+            // setColor also resets the paint's alpha, so each branch below must set alpha after
+            // this call.
+            backgroundPaint.setColor(backgroundColor);
+        } else {
+            backgroundPaint.setColor(disabledColor2);
+        }
+
+        switch (touchState) {
+            // State 2 draws the background at the current alpha, then a faint circle of the given
+            // radius over it. State 3 draws the same circle over a fully opaque background.
+            case 2: {
+                backgroundPaint.setAlpha((int) alpha);
+                canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, backgroundPaint);
+                pressPaint.setAlpha(20);
+
+                canvas.drawCircle(viewWidth/2, viewHeight/2, radius, pressPaint);
+                break;
+            }
+            case 3: {
+                backgroundPaint.setAlpha(255);
+                canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, backgroundPaint);
+                pressPaint.setAlpha(20);
+                canvas.drawCircle(viewWidth/2, viewHeight/2, radius, pressPaint);
+                break;
+            }
+            default: {
+                backgroundPaint.setAlpha((int) alpha);
+                canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, backgroundPaint);
+                break;
+            }
+        }
+
+        // Called last so the text is painted over the background and circle.
+        super.onDraw(canvas);
+    }
+
+    public RaisedButton(Context context) {
+        super(context);
+        initAttributes2(context, null);
+    }
+}
