@@ -1,14 +1,14 @@
 package headers
 
-import ab.u_2
+import okhttp3.Headers
 
-import nb.d_2
+import okio.BufferedSource
 
-internal class HeaderReader(private val source: d_2) {
+internal class HeaderReader(private val source: BufferedSource) {
     private var remaining = CHUNK_SIZE
 
-    fun readHeaders(): u_2 {
-        val headers = u_2.a_2()
+    fun readHeaders(): Headers {
+        val headers = Headers.Builder()
 
         while (true) {
             val headerLine = readLine()
@@ -18,15 +18,15 @@ internal class HeaderReader(private val source: d_2) {
                 break
             }
 
-            headers.b(headerLine)
+            headers.add(headerLine)
         }
 
-        return headers.d()
+        return headers.build()
     }
 
     // Reads one line, counting its length against the remaining limit
     fun readLine(): String {
-        val line = source.v(remaining)
+        val line = source.readUtf8LineStrict(remaining)
         remaining -= line.length.toLong()
         return line
     }
