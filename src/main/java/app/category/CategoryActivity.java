@@ -26,7 +26,7 @@ import com.prideren.app.widgets.FlatButton;
 import app.ui.adapters.TemplateAdapter;
 import base.BaseActivity;
 import constants.CategoryTitles;
-import decoration.SpacingItemDecoration;
+import decorations.SpacingItemDecoration;
 import app.dialog.DialogBuilder;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public abstract class CategoryActivity extends BaseActivity {
         // Set the layout
         setContentView(getLayoutResId());
 
-        setUpToolbar(R.id.app_toolbar, "", true);
+        setupToolbar(R.id.app_toolbar, "", true);
 
         // Get category num
         Intent intent = getIntent();
@@ -98,7 +98,7 @@ public abstract class CategoryActivity extends BaseActivity {
         // Load the data now
         loadTemplates();
 
-        setUpListeners();
+        setupListeners();
 
         // Light status bar (dark icons)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -120,21 +120,21 @@ public abstract class CategoryActivity extends BaseActivity {
         final CheckBox priceHighLowBox = (CheckBox) dialogView.findViewById(R.id.price_high_low);
         final CheckBox priceLowHighBox = (CheckBox) dialogView.findViewById(R.id.price_low_high);
         if (sortOrder == 1) {
-            popularityBox.setChecked(true, false);
+            popularityBox.setCheckedSilently(true, false);
         } else if (sortOrder == 2) {
-            priceHighLowBox.setChecked(true, false);
+            priceHighLowBox.setCheckedSilently(true, false);
         } else if (sortOrder == 3) {
-            priceLowHighBox.setChecked(true, false);
+            priceLowHighBox.setCheckedSilently(true, false);
         }
 
         priceLowHighBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    priceHighLowBox.setChecked(false, false);
-                    popularityBox.setChecked(false, false);
+                    priceHighLowBox.setCheckedSilently(false, false);
+                    popularityBox.setCheckedSilently(false, false);
                 } else {
-                    popularityBox.setChecked(true, false);
+                    popularityBox.setCheckedSilently(true, false);
                 }
             }
         });
@@ -143,10 +143,10 @@ public abstract class CategoryActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    priceLowHighBox.setChecked(false, false);
-                    popularityBox.setChecked(false, false);
+                    priceLowHighBox.setCheckedSilently(false, false);
+                    popularityBox.setCheckedSilently(false, false);
                 } else {
-                    popularityBox.setChecked(true, false);
+                    popularityBox.setCheckedSilently(true, false);
                 }
             }
         });
@@ -155,10 +155,10 @@ public abstract class CategoryActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    priceLowHighBox.setChecked(false, false);
-                    priceHighLowBox.setChecked(false, false);
+                    priceLowHighBox.setCheckedSilently(false, false);
+                    priceHighLowBox.setCheckedSilently(false, false);
                 } else {
-                    popularityBox.setChecked(true, false);
+                    popularityBox.setCheckedSilently(true, false);
                 }
             }
         });
@@ -196,8 +196,8 @@ public abstract class CategoryActivity extends BaseActivity {
      * Function to setup Listener for the view elements
      */
     @Override
-    public void setUpListeners() {
-        super.setUpListeners();
+    public void setupListeners() {
+        super.setupListeners();
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

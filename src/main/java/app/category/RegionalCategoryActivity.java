@@ -23,7 +23,7 @@ import com.prideren.app.widgets.FlatButton;
 
 import app.ui.adapters.TemplateAdapter;
 import base.BaseActivity;
-import decoration.SpacingItemDecoration;
+import decorations.SpacingItemDecoration;
 import app.dialog.DialogBuilder;
 
 import java.util.ArrayList;
@@ -53,10 +53,10 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.layout_video_category);
-        setUpToolbar(R.id.app_toolbar, "", true);
+        setupToolbar(R.id.app_toolbar, "", true);
         initViews();
         loadTemplates();
-        setUpListeners();
+        setupListeners();
         if (Build.VERSION.SDK_INT >= 23) {
             getWindow().getDecorView().setSystemUiVisibility(8192);
         }
@@ -73,43 +73,43 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
         final CheckBox checkBox2 = (CheckBox) inflate.findViewById(R.id.price_high_low);
         final CheckBox checkBox3 = (CheckBox) inflate.findViewById(R.id.price_low_high);
         if (sortOrder == 1) {
-            checkBox.setChecked(true, false);
+            checkBox.setCheckedSilently(true, false);
         } else if (sortOrder == 2) {
-            checkBox2.setChecked(true, false);
+            checkBox2.setCheckedSilently(true, false);
         } else if (sortOrder == 3) {
-            checkBox3.setChecked(true, false);
+            checkBox3.setCheckedSilently(true, false);
         }
         checkBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    checkBox2.setChecked(false, false);
-                    checkBox.setChecked(false, false);
+                    checkBox2.setCheckedSilently(false, false);
+                    checkBox.setCheckedSilently(false, false);
                     return;
                 }
-                checkBox.setChecked(true, false);
+                checkBox.setCheckedSilently(true, false);
             }
         });
         checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    checkBox3.setChecked(false, false);
-                    checkBox.setChecked(false, false);
+                    checkBox3.setCheckedSilently(false, false);
+                    checkBox.setCheckedSilently(false, false);
                     return;
                 }
-                checkBox.setChecked(true, false);
+                checkBox.setCheckedSilently(true, false);
             }
         });
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    checkBox3.setChecked(false, false);
-                    checkBox2.setChecked(false, false);
+                    checkBox3.setCheckedSilently(false, false);
+                    checkBox2.setCheckedSilently(false, false);
                     return;
                 }
-                checkBox.setChecked(true, false);
+                checkBox.setCheckedSilently(true, false);
             }
         });
         FlatButton flatButton3 = (FlatButton) inflate.findViewById(R.id.ok);
@@ -138,8 +138,8 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
     }
 
     @Override
-    public void setUpListeners() {
-        super.setUpListeners();
+    public void setupListeners() {
+        super.setupListeners();
         this.sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

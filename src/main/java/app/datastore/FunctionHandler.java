@@ -1,20 +1,20 @@
 package app.datastore;
 
-import async.Callback;
-import function.UnaryFunction;
-import persistence.DataException;
-import persistence.ErrorHandler;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.CorruptionHandler;
 
-public final class FunctionHandler implements ErrorHandler {
-    private final UnaryFunction produceNewData;
+public final class FunctionHandler implements CorruptionHandler {
+    private final Function1 produceNewData;
 
-    public FunctionHandler(UnaryFunction produceNewData) {
+    public FunctionHandler(Function1 produceNewData) {
         super();
         this.produceNewData = produceNewData;
     }
 
     @Override
-    public Object handle(DataException request, Callback callback) {
+    public Object handleCorruption(CorruptionException request, Continuation callback) {
         // Recovers by returning whatever produceNewData gives for the exception.
         return this.produceNewData.invoke(request);
     }

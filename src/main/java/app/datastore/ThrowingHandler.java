@@ -1,14 +1,14 @@
 package app.datastore;
 
-import async.Callback;
-import persistence.DataException;
-import persistence.ErrorHandler;
+import kotlin.coroutines.Continuation;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.CorruptionHandler;
 
-public final class ThrowingHandler implements ErrorHandler {
+public final class ThrowingHandler implements CorruptionHandler {
     @Override
-    public Object handle(DataException request, Callback callback) {
+    public Object handleCorruption(CorruptionException request, Continuation callback) {
         try {
-            // Always rethrows the given exception unchanged, so handle never returns normally. A
+            // Always rethrows the given exception unchanged, so handleCorruption never returns normally. A
             // null request throws NullPointerException instead.
             throw request;
         } catch (Throwable thrown) {

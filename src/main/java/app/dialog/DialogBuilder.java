@@ -9,7 +9,7 @@ import com.prideren.app.R;
 import com.prideren.app.widgets.LabelView;
 import com.prideren.app.widgets.TitleView;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Builds one alert from the app's custom layout. Setters only store values and createDialog reads

@@ -10,16 +10,17 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-import certificate.CertificateChainCleaner;
-import collections.Lists;
-import internal.ConstructorMarker;
-import socket.DeferredSocketAdapter;
-import socket.DirectSocketAdapter;
-import socket.FallbackSocketAdapter;
-import socket.PlatformCertificateChainCleaner;
-import socket.PrimarySocketAdapter;
-import socket.SecondarySocketAdapter;
-import socket.SocketAdapter;
+import okhttp3.internal.tls.CertificateChainCleaner;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.platform.Platform;
 
 /**
  * Platform used on Android at API 29 and later.
@@ -36,7 +37,7 @@ public final class TlsPlatform extends Platform {
 	public TlsPlatform() {
 		// Order matters: the first adapter whose matchesSocket accepts a socket handles it, so the
 		// direct adapter is tried before the deferred ones.
-		Iterable adapters = Lists.toList(new SocketAdapter[] {DirectSocketAdapter.Companion.create(), new DeferredSocketAdapter(PrimarySocketAdapter.Companion.factory()), new DeferredSocketAdapter(SecondarySocketAdapter.Companion.factory()), new DeferredSocketAdapter(FallbackSocketAdapter.Companion.factory())});
+		Iterable adapters = CollectionsKt.listOfNotNull(new SocketAdapter[] {Android10SocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())});
 		ArrayList arrayList = new ArrayList();
 
 		// Adapters whose isSupported is false are dropped here and never consulted.
@@ -55,7 +56,7 @@ public final class TlsPlatform extends Platform {
 
 	@Override
 	public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
-		PlatformCertificateChainCleaner cleaner = PlatformCertificateChainCleaner.Companion.create(trustManager);
+		AndroidCertificateChainCleaner cleaner = AndroidCertificateChainCleaner.Companion.buildIfSupported(trustManager);
 		// Falls back to the superclass cleaner when no platform cleaner can be built for this
 		// trust manager.
 		if (cleaner == null)
@@ -64,7 +65,7 @@ public final class TlsPlatform extends Platform {
 	}
 
 	@Override
-	public void configureTlsSocket(SSLSocket sslSocket, String hostname, List protocols) {
+	public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List protocols) {
 		// The first adapter that matches the socket does the work.
 		Iterator iterator = this.socketAdapters.iterator();
 		Object found;
@@ -109,7 +110,7 @@ public final class TlsPlatform extends Platform {
 	}
 
 	public static final class Factory {
-		public Factory(ConstructorMarker marker) {
+		public Factory(DefaultConstructorMarker marker) {
 			this();
 		}
 

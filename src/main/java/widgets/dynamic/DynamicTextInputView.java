@@ -17,17 +17,17 @@ import com.prideren.app.utilities.DateUtils;
 import com.prideren.app.utilities.ThemeUtils;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import a0.c_2;
+import androidx.core.util.Pair;
 
 import base.BaseActivity;
 
-import f.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n9.d_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 /**
  * One text field whose behaviour is chosen in bind() from item.valueType: "TEXT", "DATE" or
@@ -70,9 +70,9 @@ public class DynamicTextInputView extends LinearLayout {
 
         // The picker opens on the last chosen date, or on today if none was chosen. The month goes
         // in and comes back in the same Calendar.MONTH numbering.
-        d_2 datePickerDialog = d_2.K2(new d_2.b_2() {
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(d_2 view, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 // A fresh Calendar starts from the current moment. Only the day, month and year
                 // are overwritten, so the time of day is the clock time of the pick.
                 selectedDate = Calendar.getInstance();
@@ -88,9 +88,9 @@ public class DynamicTextInputView extends LinearLayout {
         // This cast requires the view to live in a BaseActivity. Any other host throws
         // ClassCastException.
         BaseActivity activity = (BaseActivity) getContext();
-        datePickerDialog.P2(d_2.d_3.VERSION_2);
-        datePickerDialog.H2(true);
-        datePickerDialog.D2(activity.Q(), "Date");
+        datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
+        datePickerDialog.dismissOnPause(true);
+        datePickerDialog.show(activity.getSupportFragmentManager(), "Date");
     }
 
     /**
@@ -155,16 +155,16 @@ public class DynamicTextInputView extends LinearLayout {
 
         BaseActivity activity = (BaseActivity) getContext();
         timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
-        timePickerDialog.N2(true);
-        timePickerDialog.D2(activity.Q(), "Time");
+        timePickerDialog.dismissOnPause(true);
+        timePickerDialog.show(activity.getSupportFragmentManager(), "Time");
     }
 
     public DynamicTextInputView bind(TextFieldItem item, int screenType, boolean allowAnyLanguage, String dateFormat) {
         this.item = item;
 
-        inputLayout.N0(item.title);
-        inputLayout.P0(R.style.HintTextAppearance);
-        inputLayout.Q0(a_2.a(getContext(), R.color.selector_hint_color));
+        inputLayout.setHint(item.title);
+        inputLayout.setHintTextAppearance(R.style.HintTextAppearance);
+        inputLayout.setHintTextColor(AppCompatResources.getColorStateList(getContext(), R.color.selector_hint_color));
         if (!TextUtils.isEmpty(item.hint)) {
             String hint = item.hint;
             // The "Optional" check is case-sensitive. A hint that already says "Optional" is not
@@ -172,11 +172,11 @@ public class DynamicTextInputView extends LinearLayout {
             if (!item.isMandatory && !hint.contains("Optional")) {
                 hint += " (Optional)";
             }
-            inputLayout.L0(true);
-            inputLayout.J0(hint);
-            inputLayout.M0(R.style.HintView_Large);
+            inputLayout.setHelperTextEnabled(true);
+            inputLayout.setHelperText(hint);
+            inputLayout.setHelperTextTextAppearance(R.style.HintView_Large);
         } else {
-            inputLayout.L0(false);
+            inputLayout.setHelperTextEnabled(false);
         }
 
         if (item.valueType.equalsIgnoreCase("TEXT")) {
@@ -186,25 +186,25 @@ public class DynamicTextInputView extends LinearLayout {
 
             // The counter is enabled either way. Only a positive maxLength also sets a limit.
             if (item.maxLength > 0) {
-                inputLayout.q0(true);
-                inputLayout.r0(item.maxLength);
+                inputLayout.setCounterEnabled(true);
+                inputLayout.setCounterMaxLength(item.maxLength);
             } else {
-                inputLayout.q0(true);
+                inputLayout.setCounterEnabled(true);
             }
 
             editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             editText.setSingleLine(true);
-            inputLayout.y0(TextInputLayout.END_ICON_CLEAR_TEXT);
-            inputLayout.A0(ColorStateList.valueOf(ThemeUtils.getIconColor(getContext())));
+            inputLayout.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
+            inputLayout.setEndIconTintList(ColorStateList.valueOf(ThemeUtils.getIconColor(getContext())));
         } else if (item.valueType.equalsIgnoreCase("DATE")) {
             // TYPE_NULL keeps the keyboard closed, so the value can only come from the picker.
             editText.setInputType(InputType.TYPE_NULL);
-            inputLayout.y0(TextInputLayout.END_ICON_NONE);
+            inputLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
             // Only optional dates get a clear icon. Clearing resets selectedDate so validate()
             // sees no date.
             if (!item.isMandatory) {
-                inputLayout.y0(TextInputLayout.END_ICON_CLEAR_TEXT);
-                inputLayout.z0(new OnClickListener() {
+                inputLayout.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
+                inputLayout.setEndIconOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         selectedDate = null;
@@ -229,10 +229,10 @@ public class DynamicTextInputView extends LinearLayout {
             });
         } else if (item.valueType.equalsIgnoreCase("TIME")) {
             editText.setInputType(InputType.TYPE_NULL);
-            inputLayout.y0(TextInputLayout.END_ICON_NONE);
+            inputLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
             if (!item.isMandatory) {
-                inputLayout.y0(TextInputLayout.END_ICON_CLEAR_TEXT);
-                inputLayout.z0(new OnClickListener() {
+                inputLayout.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
+                inputLayout.setEndIconOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         selectedHour = -1;
@@ -273,7 +273,7 @@ public class DynamicTextInputView extends LinearLayout {
             validateDates = true;
         }
 
-        inputLayout.c1(ThemeUtils.getRobotoRegularTypeface(getContext()));
+        inputLayout.setTypeface(ThemeUtils.getRobotoRegularTypeface(getContext()));
         editText.setTypeface(ThemeUtils.getRobotoRegularTypeface(getContext()));
 
         return this;
@@ -293,16 +293,16 @@ public class DynamicTextInputView extends LinearLayout {
      * Rules are checked in order and the first broken one returns a failure naming item.title.
      * Passing every rule returns success with an empty message.
      */
-    public c_2 validate() {
+    public Pair<Boolean, String> validate() {
         if (item.valueType.equalsIgnoreCase("TEXT")) {
             if (item.isMandatory && TextUtils.isEmpty(editText.getText())) {
-                return new c_2(false, "Enter the field. Field Name: " + item.title);
+                return new Pair<>(false, "Enter the field. Field Name: " + item.title);
             }
 
             try {
                 // This second check also rejects whitespace-only input, for example "   ".
                 if (item.isMandatory && (editText.getText() == null || editText.getText().toString().trim().length() == 0)) {
-                    return new c_2(false, "Enter the field. Field Name: " + item.title);
+                    return new Pair<>(false, "Enter the field. Field Name: " + item.title);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -312,13 +312,13 @@ public class DynamicTextInputView extends LinearLayout {
                 // Length is counted in chars. With maxLength 10, an 11-char entry fails, and
                 // maxLength 0 means no limit.
                 if (item.maxLength > 0 && item.maxLength < editText.getText().length()) {
-                    return new c_2(false, "Field length exceeded. Field Name: " + item.title);
+                    return new Pair<>(false, "Field length exceeded. Field Name: " + item.title);
                 }
 
                 // Quotes and backslashes are rejected even when any language is allowed.
                 if (editText.getText().toString().contains("\"") || editText.getText().toString().contains("'")
                         || editText.getText().toString().contains("\\")) {
-                    return new c_2(false, "Special characters like \", ', \\ are not allowed. Field Name: " + item.title);
+                    return new Pair<>(false, "Special characters like \", ', \\ are not allowed. Field Name: " + item.title);
                 }
             }
 
@@ -330,33 +330,33 @@ public class DynamicTextInputView extends LinearLayout {
                 boolean matching = matcher.matches();
 
                 if (!matching) {
-                    return new c_2(false, "Only English Alphabets and Numbers are allowed. Field Name: " + item.title);
+                    return new Pair<>(false, "Only English Alphabets and Numbers are allowed. Field Name: " + item.title);
                 }
             }
         } else if (item.valueType.equalsIgnoreCase("DATE")) {
             // A mandatory date needs both shown text and a picked date.
             if (item.isMandatory && (TextUtils.isEmpty(editText.getText()) || selectedDate == null)) {
-                return new c_2(false, "Enter the field. Field Name: " + item.title);
+                return new Pair<>(false, "Enter the field. Field Name: " + item.title);
             }
 
             if (validateDates) {
                 // Today is rejected as well, so the earliest accepted date is tomorrow. Both
                 // checks are skipped when no date is set.
                 if (selectedDate != null && DateUtils.isBeforeToday(selectedDate.getTimeInMillis())) {
-                    return new c_2(false, "Only future dates are allowed. Field Name: " + item.title);
+                    return new Pair<>(false, "Only future dates are allowed. Field Name: " + item.title);
                 }
 
                 if (selectedDate != null && DateUtils.isSameDay(selectedDate)) {
-                    return new c_2(false, "Date cannot be same as Today. Field Name: " + item.title);
+                    return new Pair<>(false, "Date cannot be same as Today. Field Name: " + item.title);
                 }
             }
         } else if (item.valueType.equalsIgnoreCase("TIME")) {
             // A TIME field is checked only for presence.
             if (item.isMandatory && TextUtils.isEmpty(editText.getText())) {
-                return new c_2(false, "Enter the field. Field Name: " + item.title);
+                return new Pair<>(false, "Enter the field. Field Name: " + item.title);
             }
         }
 
-        return new c_2(true, "");
+        return new Pair<>(true, "");
     }
 }

@@ -25,11 +25,11 @@ import com.prideren.app.utilities.ThemeUtils;
 import com.prideren.app.widgets.LabelView;
 import com.prideren.app.widgets.RaisedButton;
 
-import l2.e_2;
-import m2.h_2;
-import s1.a_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 import steps.BaseSectionFragment;
-import v1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Step of the invitation stepper that shows the chosen template's details, features, pricing and
@@ -111,8 +111,8 @@ public class VideoDetailsSection extends BaseSectionFragment {
 		tagsContainer = rootView.findViewById(R.id.tags_container);
 		detailsContainer = rootView.findViewById(R.id.container);
 
-		previewNoticeLabel.setText(Html.fromHtml(y0(R.string.help_preview_video)));
-		wishesNoticeLabel.setText(Html.fromHtml(y0(R.string.wishes_notice)));
+		previewNoticeLabel.setText(Html.fromHtml(getString(R.string.help_preview_video)));
+		wishesNoticeLabel.setText(Html.fromHtml(getString(R.string.wishes_notice)));
 
 		CreateVideoInvitationActivity activity = (CreateVideoInvitationActivity) getHostActivity();
 
@@ -121,23 +121,23 @@ public class VideoDetailsSection extends BaseSectionFragment {
 			rootView.findViewById(R.id.tags).setVisibility(View.VISIBLE);
 
 			for (String tag : activity.templateItem.tags) {
-				RaisedButton button =  new RaisedButton(Y());
+				RaisedButton button =  new RaisedButton(getContext());
 				button.setText(tag);
 				button.setTextSize(12f);
 				button.setPadding(
-						DisplayUtils.dpToPx(4, s0()),
-						DisplayUtils.dpToPx(4, s0()),
-						DisplayUtils.dpToPx(4, s0()),
-						DisplayUtils.dpToPx(4, s0()));
+						DisplayUtils.dpToPx(4, getResources()),
+						DisplayUtils.dpToPx(4, getResources()),
+						DisplayUtils.dpToPx(4, getResources()),
+						DisplayUtils.dpToPx(4, getResources()));
 				button.setTextColor(ThemeUtils.getColorCompat(getHostActivity(), R.color.utils_primary_text_dark));
-				button.setCornerRadius(DisplayUtils.dpToPx(28f, s0()));
+				button.setCornerRadius(DisplayUtils.dpToPx(28f, getResources()));
 
 				// Width grows with character count: a 5-character tag at 2 px per sp and dp gets 5
 				// * 20 + 24 = 124 px.
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						tag.length() * DisplayUtils.spToPx(10f, s0()) + DisplayUtils.dpToPx(12f, s0()),
-						DisplayUtils.dpToPx(28f, s0()));
-				params.setMarginEnd(DisplayUtils.dpToPx(8, s0()));
+						tag.length() * DisplayUtils.spToPx(10f, getResources()) + DisplayUtils.dpToPx(12f, getResources()),
+						DisplayUtils.dpToPx(28f, getResources()));
+				params.setMarginEnd(DisplayUtils.dpToPx(8, getResources()));
 				params.gravity = Gravity.CENTER;
 
 				tagsContainer.addView(button, params);
@@ -248,7 +248,7 @@ public class VideoDetailsSection extends BaseSectionFragment {
 		}
 
 		if(activity.templateItem.hasBrideFirstOption) {
-			brideFirstLabel.setText(Html.fromHtml(y0(R.string.help_bride_first)));
+			brideFirstLabel.setText(Html.fromHtml(getString(R.string.help_bride_first)));
 			brideFirstLabel.setVisibility(View.VISIBLE);
 		} else {
 			brideFirstLabel.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class VideoDetailsSection extends BaseSectionFragment {
 				offerPriceLabel.setText(Html.fromHtml("Starts at <strong>" + PaymentUtils.formatPrice(pricingItem.offerPrice, selectedCurrencyCode) + "</strong>"));
 				// The struck-through original price needs both a positive value and the
 				// application-wide flag.
-				if(pricingItem.originalPrice > 0.0f && PrideRenApplication.showOriginalPrice) {
+				if(pricingItem.originalPrice > 0.0f && PrideRenApplication.showOfferPrice) {
 					originalPriceLabel.setVisibility(View.VISIBLE);
 					originalPriceLabel.setText(Html.fromHtml("<strong>" + PaymentUtils.formatPrice(pricingItem.originalPrice, selectedCurrencyCode) + "</strong>"));
 				} else {
@@ -307,10 +307,10 @@ public class VideoDetailsSection extends BaseSectionFragment {
 
 		// Shows progress while the preview loads; both callbacks below hide it and show the play
 		// icon.
-		com.bumptech.glide.b_2.u(this).t(activity.templateItem.previewImage)
-				.t0(new e_2<Drawable>() {
+		com.bumptech.glide.Glide.with(this).load(activity.templateItem.previewImage)
+				.listener(new RequestListener<Drawable>() {
 					@Override
-					public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+					public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						// On this callback the missing-image drawable replaces the preview and a
 						// snackbar reports the failure.
 						previewImage.setImageResource(R.drawable.ic_missing_image);
@@ -322,13 +322,13 @@ public class VideoDetailsSection extends BaseSectionFragment {
 					}
 
 					@Override
-					public boolean b(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 						rootView.findViewById(R.id.progress_view).setVisibility(View.GONE);
 						rootView.findViewById(R.id.play_icon).setVisibility(View.VISIBLE);
 
 						return false;
 					}
-				}).r0(previewImage);
+				}).into(previewImage);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.prideren.app.utilities.PaymentUtils;
 import com.prideren.app.utilities.TemplateUtils;
 import com.prideren.app.widgets.LabelView;
 
-import fragments.BaseFragment;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -88,12 +88,12 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter {
             // Click handlers are attached once per holder, and holders are reused across rows.
             // Anything row-specific must therefore be read inside the lambda, never captured at
             // creation.
-            container.setOnClickListener(v -> listener.onItemClick(k()));
+            container.setOnClickListener(v -> listener.onItemClick(getAdapterPosition()));
 
             itemView.findViewById(R.id.preview).setOnClickListener(v -> {
 
                 TemplateUtils.openYouTubeVideo(itemView.getContext(),
-                        templates.get(k()).videoId, templates.get(k()).portraitOrientation);
+                        templates.get(getAdapterPosition()).videoId, templates.get(getAdapterPosition()).portraitOrientation);
             });
         }
     }
@@ -144,7 +144,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter {
                 holder.startingPriceAmount.setText(Html.fromHtml("<strong>" + PaymentUtils.formatPrice(baseResolution.offerPrice, currencyCode) + "</strong>"));
                 // The struck-through old price needs both a positive original price and the app
                 // flag. An original price of 0 hides both old-price views.
-                if (baseResolution.originalPrice > 0 && PrideRenApplication.SHOW_ORIGINAL_PRICE) {
+                if (baseResolution.originalPrice > 0 && PrideRenApplication.showOfferPrice) {
                     holder.previousPrice.setVisibility(View.VISIBLE);
                     holder.previousPriceAmount.setVisibility(View.VISIBLE);
                     holder.previousPrice.setText(Html.fromHtml("Previously <strong>" + PaymentUtils.formatPrice(baseResolution.originalPrice, currencyCode) + "</strong>"));
@@ -179,7 +179,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter {
 
         // This block runs last on purpose. It overrides the startingPrice and previousPrice
         // visibility set by the pricing branch above, so it must stay after it.
-        if (PrideRenApplication.SHOW_PRICES) {
+        if (PrideRenApplication.showStartingPrice) {
             holder.pricingContainer.setVisibility(View.GONE);
             holder.startingPrice.setVisibility(View.VISIBLE);
             holder.previousPrice.setVisibility(View.VISIBLE);

@@ -16,8 +16,8 @@ import com.prideren.app.models.dynamic.ImageFieldItem;
 import com.prideren.app.models.sub_models.ImageItem;
 import com.prideren.app.widgets.TitleView;
 
-import request.RequestOptions;
-import signature.ObjectKey;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ImageFieldAdapter extends RecyclerView.Adapter {
 
             // Attached once per holder; the row is resolved when the tap happens, not when the
             // holder is made.
-            container.setOnClickListener(v -> listener.onItemClick(k()));
+            container.setOnClickListener(v -> listener.onItemClick(getAdapterPosition()));
         }
     }
 

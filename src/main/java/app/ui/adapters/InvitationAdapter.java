@@ -29,11 +29,11 @@ import com.prideren.app.utilities.TemplateUtils;
 import com.prideren.app.widgets.LabelView;
 
 import constants.CategoryTitles;
-import engine.GlideException;
-import fragments.BaseFragment;
-import load.DataSource;
-import request.RequestListener;
-import target.Target;
+import com.bumptech.glide.load.engine.GlideException;
+import base.BaseFragment;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,11 +108,11 @@ public class InvitationAdapter extends RecyclerView.Adapter {
 
             statusLabel.setPaintFlags(statusLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-            itemView.setOnClickListener(v -> listener.onItemClick(k()));
+            itemView.setOnClickListener(v -> listener.onItemClick(getAdapterPosition()));
             // There are three outcomes. Open the stored video in an external player, hand
             // fulfilled invitations to the listener, or play the sample and tell the user.
             playIcon.setOnClickListener(v -> {
-                final InvitationItem item = invitations.get(k());
+                final InvitationItem item = invitations.get(getAdapterPosition());
                 if (isVideoDownloadNeeded(item)) {
                     final Uri getUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -121,17 +121,17 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                         final File dir = new File(item.videoPrimary.localUrl);
                         // The authority string must match the provider declared in the manifest,
                         // or getUriForFile throws IllegalArgumentException.
-                        getUri = FileProvider.getUriForFile(activity.o2(), "com.prideren.app.FILE_PROVIDER", dir);
+                        getUri = FileProvider.getUriForFile(activity.requireActivity(), "com.prideren.app.FILE_PROVIDER", dir);
                     }
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(getUri, "video/*");
                     // Without this grant the receiving app cannot read the content uri.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    activity.j2(intent);
-                } else if (item.invitationStatus == CategoryTitles.InvitationStatus.FULFILLED.getCode()) {
-                    listener.onItemClick(k());
+                    activity.startActivity(intent);
+                } else if (item.invitationStatus == CategoryTitles.InvitationStatus.FULFILLED.getValue()) {
+                    listener.onItemClick(getAdapterPosition());
                 } else {
-                    TemplateUtils.openYouTubeVideo(activity.o2(), item.sampleId, item.portraitOrientation);
+                    TemplateUtils.openYouTubeVideo(activity.requireActivity(), item.sampleId, item.portraitOrientation);
                     Toast.makeText(container.getContext(), "Your Video Invitation is not ready yet. Playing the sample video now.", Toast.LENGTH_LONG).show();
                 }
             });
@@ -158,7 +158,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                     // catch, which uses the preview image.
                     final long id = Long.parseLong(srcUri.getLastPathSegment());
                     final Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                    final Bitmap bitmap = activity.o2().getContentResolver().loadThumbnail(
+                    final Bitmap bitmap = activity.requireActivity().getContentResolver().loadThumbnail(
                             contentUri, new Size(512, 384), null);
                     holder.thumbnail.setImageBitmap(bitmap);
                     holder.playIcon.setVisibility(View.VISIBLE);
@@ -220,10 +220,10 @@ public class InvitationAdapter extends RecyclerView.Adapter {
         } else holder.invitationPrice.setText("FREE");
 
         // The internal hold state is shown to the user as plain processing.
-        if (item.invitationStatus == CategoryTitles.InvitationStatus.PROCESSING.getCode()
-                || item.invitationStatus == CategoryTitles.InvitationStatus.ON_HOLD_INTERNAL.getCode()) {
+        if (item.invitationStatus == CategoryTitles.InvitationStatus.PROCESSING.getValue()
+                || item.invitationStatus == CategoryTitles.InvitationStatus.ON_HOLD_INTERNAL.getValue()) {
             holder.statusLabel.setText("Processing");
-        } else if (item.invitationStatus == CategoryTitles.InvitationStatus.FULFILLED.getCode()) {
+        } else if (item.invitationStatus == CategoryTitles.InvitationStatus.FULFILLED.getValue()) {
             // A fulfilled invitation reads Created only once its video file exists locally.
             // Otherwise the user is prompted to download it.
             if (item.videoPrimary != null && !TextUtils.isEmpty(item.videoPrimary.localUrl)) {
@@ -233,11 +233,11 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                 } else holder.statusLabel.setText("Download Now");
             } else holder.statusLabel.setText("Download Now");
 
-        } else if (item.invitationStatus == CategoryTitles.InvitationStatus.REJECTED.getCode()) {
+        } else if (item.invitationStatus == CategoryTitles.InvitationStatus.REJECTED.getValue()) {
             holder.statusLabel.setText("Rejected. Contact support.");
-        } else if (item.invitationStatus == CategoryTitles.InvitationStatus.ON_HOLD.getCode()) {
+        } else if (item.invitationStatus == CategoryTitles.InvitationStatus.ON_HOLD.getValue()) {
             holder.statusLabel.setText("On Hold. Contact support.");
-        } else if (item.invitationStatus == CategoryTitles.InvitationStatus.REFUNDED.getCode()) {
+        } else if (item.invitationStatus == CategoryTitles.InvitationStatus.REFUNDED.getValue()) {
             holder.statusLabel.setText("Refunded");
         }
     }

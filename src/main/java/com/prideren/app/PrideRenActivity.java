@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -49,7 +50,7 @@ public class PrideRenActivity extends BaseActivity {
         } else if (itemId == R.id.navigation_my_videos) {
             MyVideosFragment accountFragment = new MyVideosFragment();
             frag = accountFragment;
-            setToolbarTypeface(ThemeUtils.getTypeface(getBaseActivity()));
+            setToolbarTypeface(ThemeUtils.getRobotoMediumTypeface(getBaseActivity()));
             setToolbarTitle("My Videos");
         } else if (itemId == R.id.navigation_settings) {
             SettingsFragment fragment = new SettingsFragment();
@@ -57,10 +58,10 @@ public class PrideRenActivity extends BaseActivity {
         }
 
         if (frag != null) {
-            FragmentTransaction transaction = Q().m();
-            transaction.o(R.id.frame_container, frag);
-            transaction.q(android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, frag);
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.commit();
             return true;
         }
 
@@ -69,7 +70,7 @@ public class PrideRenActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        bottomNavigation.D(new BottomNavigationView.OnNavigationItemSelectedListener() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 return showFragment(item.getItemId(), null);
@@ -81,7 +82,7 @@ public class PrideRenActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        ThemeUtils.applyFont((ViewGroup) findViewById(R.id.bottom_navigation));
+        ThemeUtils.applyTypefaceRecursively((ViewGroup) findViewById(R.id.bottom_navigation));
         // This runs before initListeners in onCreate, so showing the first tab fires no selection
         // callback.
         showFragment(R.id.navigation_home, null);
@@ -106,8 +107,8 @@ public class PrideRenActivity extends BaseActivity {
 
         // This title is overwritten right away when initViews shows Home.
         setupToolbar(R.id.app_toolbar, "eventreels.example", true);
-        if (Y() != null) {
-            Y().u(R.drawable.ic_close);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
         }
 
         initViews();
@@ -142,11 +143,19 @@ public class PrideRenActivity extends BaseActivity {
     }
 
     /**
+     * Clears any fragments stacked over the current tab, so the next tab switch replaces the tab
+     * itself in frame_container.
+     */
+    public void resetNavigation() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /**
      * position is passed to showFragment as a menu item id. Callers must pass an R.id.navigation_*
      * value, not an index.
      */
     public void selectNavigationItem(int position, Bundle args) {
-        bottomNavigation.y(position);
+        bottomNavigation.setSelectedItemId(position);
         showFragment(position, args);
     }
 }

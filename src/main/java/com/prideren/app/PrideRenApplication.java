@@ -1,16 +1,15 @@
 package com.prideren.app;
 
-import config.RemoteConfigSettings;
-
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.prideren.app.utilities.PreferenceUtils;
 
 import core.BaseApplication;
 
-import referrer.ReferrerClient;
-import referrer.ReferrerStateListener;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 
 /**
  * Holds the remote-config flags as static fields for the rest of the app. The defaults below apply
@@ -28,6 +27,7 @@ public class PrideRenApplication extends BaseApplication {
     public static boolean allowInvitationSideOffer = true;
     public static boolean showStartingPrice = false;
     public static boolean separatePurchases = false;
+    public static boolean logPurchaseByCategory = false;
 
     private FirebaseRemoteConfig remoteConfig;
 
@@ -41,13 +41,13 @@ public class PrideRenApplication extends BaseApplication {
      * repeated.
      */
     private static void trackReferrer() {
-        final ReferrerClient referrerClient = ReferrerClient.newBuilder(getInstance()).build();
-        referrerClient.startConnection(new ReferrerStateListener() {
+        final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(getInstance()).build();
+        referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void onSetupFinished(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 if (responseCode == 0) {
                     try {
-                        String referrerUrl = referrerClient.getReferrerDetails().getReferrerUrl();
+                        String referrerUrl = referrerClient.getInstallReferrer().getInstallReferrer();
                         PreferenceUtils.putStringPref("referrer_source", (referrerUrl == null) ? "Organic" : referrerUrl);
                         referrerClient.endConnection();
                     } catch (Exception e) {
@@ -57,7 +57,7 @@ public class PrideRenApplication extends BaseApplication {
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onInstallReferrerServiceDisconnected() {
             }
         });
     }
@@ -75,45 +75,47 @@ public class PrideRenApplication extends BaseApplication {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
-                FirebaseCrashlytics.a().d(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         });
 
-        remoteConfig = FirebaseRemoteConfig.l();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // The current config values are read at startup, so the flags are filled before the fetch
         // completes.
-        allowFreeTemplates = remoteConfig.k("allow_free_templates");
-        showOfferPrice = remoteConfig.k("show_offer_price");
-        showStartingPrice = remoteConfig.k("show_starting_price");
-        allowInvitationSideOffer = remoteConfig.k("allow_invitation_side_offer");
-        allowHappyHours = remoteConfig.k("allow_happy_hours");
-        happyHoursStart = (int) remoteConfig.n("happy_hours_start");
-        happyHoursEnd = (int) remoteConfig.n("happy_hours_end");
-        reviewOrders = remoteConfig.k("review_orders");
-        separatePurchases = remoteConfig.k("separate_purchases");
+        allowFreeTemplates = remoteConfig.getBoolean("allow_free_templates");
+        showOfferPrice = remoteConfig.getBoolean("show_offer_price");
+        showStartingPrice = remoteConfig.getBoolean("show_starting_price");
+        allowInvitationSideOffer = remoteConfig.getBoolean("allow_invitation_side_offer");
+        allowHappyHours = remoteConfig.getBoolean("allow_happy_hours");
+        happyHoursStart = (int) remoteConfig.getLong("happy_hours_start");
+        happyHoursEnd = (int) remoteConfig.getLong("happy_hours_end");
+        reviewOrders = remoteConfig.getBoolean("review_orders");
+        separatePurchases = remoteConfig.getBoolean("separate_purchases");
+        logPurchaseByCategory = remoteConfig.getBoolean("log_purchase_by_category");
 
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder().setMinimumFetchInterval(900L).build();
-        remoteConfig.s(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(900L).build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig
-                .i(1800L)
+                .fetch(1800L)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
-                        remoteConfig.g().addOnSuccessListener(new OnSuccessListener<Boolean>() {
+                        remoteConfig.activate().addOnSuccessListener(new OnSuccessListener<Boolean>() {
                             @Override
                             public void onSuccess(Boolean activated) {
-                                // This is the same nine keys as the startup read. A new flag has
+                                // This is the same ten keys as the startup read. A new flag has
                                 // to be added in both places, or it updates only at launch.
-                                allowFreeTemplates = remoteConfig.k("allow_free_templates");
-                                showOfferPrice = remoteConfig.k("show_offer_price");
-                                showStartingPrice = remoteConfig.k("show_starting_price");
-                                allowHappyHours = remoteConfig.k("allow_happy_hours");
-                                happyHoursStart = (int) remoteConfig.n("happy_hours_start");
-                                happyHoursEnd = (int) remoteConfig.n("happy_hours_end");
-                                reviewOrders = remoteConfig.k("review_orders");
-                                allowInvitationSideOffer = remoteConfig.k("allow_invitation_side_offer");
-                                separatePurchases = remoteConfig.k("separate_purchases");
+                                allowFreeTemplates = remoteConfig.getBoolean("allow_free_templates");
+                                showOfferPrice = remoteConfig.getBoolean("show_offer_price");
+                                showStartingPrice = remoteConfig.getBoolean("show_starting_price");
+                                allowHappyHours = remoteConfig.getBoolean("allow_happy_hours");
+                                happyHoursStart = (int) remoteConfig.getLong("happy_hours_start");
+                                happyHoursEnd = (int) remoteConfig.getLong("happy_hours_end");
+                                reviewOrders = remoteConfig.getBoolean("review_orders");
+                                allowInvitationSideOffer = remoteConfig.getBoolean("allow_invitation_side_offer");
+                                separatePurchases = remoteConfig.getBoolean("separate_purchases");
+                                logPurchaseByCategory = remoteConfig.getBoolean("log_purchase_by_category");
                             }
                         });
                     }

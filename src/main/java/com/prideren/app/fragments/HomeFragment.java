@@ -70,7 +70,7 @@ public class HomeFragment extends BaseFragment {
             recyclerView.setLayoutManager(layoutManager);
             // Item decorations add up rather than replace each other, so this must run only once
             // per RecyclerView.
-            recyclerView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(6.0F, s0()), DisplayUtils.dpToPx(2.0F, s0())));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(6.0F, getResources()), DisplayUtils.dpToPx(2.0F, getResources())));
             Collections.sort(themes, TemplateItem.popularityComparator);
             HomeCategoryAdapter adapter = new HomeCategoryAdapter(this, themes, currencyCode,
                     new HomeCategoryAdapter.OnCategoryClickListener() {
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment {
             if(FirebaseAuth.getInstance().getCurrentUser() != null) {
                 PrideRenActivity activity = (PrideRenActivity) getBaseActivity();
                 activity.resetNavigation();
-                activity.navigateTo(R.id.navigation_my_videos, null);
+                activity.selectNavigationItem(R.id.navigation_my_videos, null);
             }
         }
     }
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View v) {
                 PrideRenActivity activity = (PrideRenActivity) getBaseActivity();
                 activity.resetNavigation();
-                activity.navigateTo(R.id.navigation_my_videos, null);
+                activity.selectNavigationItem(R.id.navigation_my_videos, null);
             }
         });
 
@@ -259,8 +259,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
 
         // Does nothing while currencyCode is null, that is, before loadData has set it.
         if(currencyCode == null) {
@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFragment {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity(),
                     LinearLayoutManager.HORIZONTAL, false);
             mostPopularList.setLayoutManager(layoutManager);
-            mostPopularList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(6.0F, s0()), DisplayUtils.dpToPx(2.0F, s0())));
+            mostPopularList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(6.0F, getResources()), DisplayUtils.dpToPx(2.0F, getResources())));
             HomeCategoryAdapter adapter = new HomeCategoryAdapter(this, mostPopularItems, currencyCode,
                     new HomeCategoryAdapter.OnCategoryClickListener() {
                         @Override
@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment {
 
         // showAnnouncements runs only from this success listener. If the task fails, both
         // containers keep their layout visibility.
-        remoteConfig.j().addOnSuccessListener(new OnSuccessListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnSuccessListener(new OnSuccessListener<Boolean>() {
             @Override
             public void onSuccess(Boolean s) {
                 showAnnouncements();
@@ -354,7 +354,7 @@ public class HomeFragment extends BaseFragment {
                 LinearLayoutManager lessThan99Manager = new LinearLayoutManager(getBaseActivity(),
                         LinearLayoutManager.HORIZONTAL, false);
                 lessThan99List.setLayoutManager(lessThan99Manager);
-                lessThan99List.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(6.0F, s0()), DisplayUtils.dpToPx(2.0F, s0())));
+                lessThan99List.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(6.0F, getResources()), DisplayUtils.dpToPx(2.0F, getResources())));
                 HomeCategoryAdapter lessThan99Adapter = new HomeCategoryAdapter(this, lessThan99Items, currencyCode,
                         new HomeCategoryAdapter.OnCategoryClickListener() {
                             @Override

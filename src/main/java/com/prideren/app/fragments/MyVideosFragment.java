@@ -115,7 +115,7 @@ public class MyVideosFragment extends BaseFragment {
         invitationsList = (RecyclerView) rootView.findViewById(R.id.list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
         invitationsList.setLayoutManager(layoutManager);
-        invitationsList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(8.0F, s0()), DisplayUtils.dpToPx(0.0F, s0())));
+        invitationsList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(8.0F, getResources()), DisplayUtils.dpToPx(0.0F, getResources())));
         invitations = new ArrayList<>();
         InvitationAdapter searchResultsAdapter = new InvitationAdapter(this, invitations, new InvitationAdapter.OnInvitationClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class MyVideosFragment extends BaseFragment {
     }
 
     // Fetches the signed-in user's invitations from the server
-    private static class PopulateInvitations2 extends BaseAsyncTask {
+    private static class PopulateInvitations2 extends BaseAsyncTask<Void, Void, Boolean> {
         public PopulateInvitations2(Context context) {
             super(context);
         }

@@ -22,7 +22,7 @@ import com.prideren.app.activities.misc.FeedbackActivity;
 import com.prideren.app.activities.misc.PartnerActivity;
 import com.prideren.app.activities.misc.PolicyActivity;
 import com.prideren.app.utilities.PaymentUtils;
-import com.prideren.app.utilities.WeddieAppChecker;
+import com.prideren.app.utilities.CompanionAppChecker;
 import com.prideren.app.widgets.LabelView;
 import com.prideren.app.widgets.TitleView;
 
@@ -49,8 +49,8 @@ public class SettingsFragment extends BaseFragment {
         // container itself.
         rootView = inflater.inflate(R.layout.layout_settings, container, false);
 
-        getBaseActivity().setHeaderTitle("InviteStudio.example");
-        getBaseActivity().setHeaderTypeface(Typeface.createFromAsset(getBaseActivity().getAssets(), "fonts/Logo-Bold.ttf"));
+        getBaseActivity().setToolbarTitle("InviteStudio.example");
+        getBaseActivity().setToolbarTypeface(Typeface.createFromAsset(getBaseActivity().getAssets(), "fonts/Logo-Bold.ttf"));
 
         // setupViews must run first: it assigns currencySpinner and the version label, which the
         // later steps and listeners work on.
@@ -72,7 +72,7 @@ public class SettingsFragment extends BaseFragment {
             public void onClick(View view) {
                 // getPackageInfo throws if the package is missing, and a null launch intent makes
                 // startActivity throw. The catch absorbs both, so the tap then does nothing.
-                if (WeddieAppChecker.isInstalled()) {
+                if (CompanionAppChecker.isInstalled()) {
                     try {
                         PackageManager manager = getBaseActivity().getPackageManager();
                         manager.getPackageInfo("com.getweddie.app", PackageManager.GET_ACTIVITIES);

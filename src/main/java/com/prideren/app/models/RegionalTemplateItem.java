@@ -11,7 +11,7 @@ import com.prideren.app.models.sub_models.RegionalValueItem;
 
 import java.util.ArrayList;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Template with per-language variants. Only inherited fields are parcelled: the six regional
@@ -19,22 +19,22 @@ import json.JsonFieldName;
  */
 public class RegionalTemplateItem extends TemplateItem implements Parcelable {
 
-    @JsonFieldName("supported_languages")
+    @SerializedName("supported_languages")
     public String[] supportedLanguages;
 
-    @JsonFieldName("regional_images")
+    @SerializedName("regional_images")
     public ArrayList<RegionalImageFieldItem> regionalImages;
 
-    @JsonFieldName("regional_text_fields")
+    @SerializedName("regional_text_fields")
     public ArrayList<RegionalTextFieldItem> regionalTextFields;
 
-    @JsonFieldName("regional_video_id")
+    @SerializedName("regional_video_id")
     public RegionalValueItem regionalVideoId;
 
-    @JsonFieldName("regional_thumbnail")
+    @SerializedName("regional_thumbnail")
     public RegionalValueItem regionalThumbnail;
 
-    @JsonFieldName("regional_preview_image")
+    @SerializedName("regional_preview_image")
     public RegionalValueItem regionalPreviewImage;
 
     @Override

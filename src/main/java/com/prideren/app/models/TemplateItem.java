@@ -11,7 +11,7 @@ import com.prideren.app.utilities.PaymentUtils;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-import m8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A template record. writeToParcel and the Parcel constructor must list the fields in the same
@@ -78,38 +78,38 @@ public class TemplateItem implements Parcelable {
       }
    };
 
-   @c_2(value = "id") public int id;
-   @c_2(value = "title") public String title;
-   @c_2(value = "description") public String description;
+   @SerializedName(value = "id") public int id;
+   @SerializedName(value = "title") public String title;
+   @SerializedName(value = "description") public String description;
    /**
     * These fields start as null. writeStringArray and writeTypedList accept null, and the matching
     * create calls return null again.
     */
-   @c_2(value = "tags") public String[] tags = null;
-   @c_2(value = "message") public String message;
-   @c_2(value = "priority") public int priority;
-   @c_2(value = "template_version") public int templateVersion;
-   @c_2(value = "category_id") public int categoryId;
-   @c_2(value = "category") public String category;
-   @c_2(value = "sub_category") public String subCategory;
-   @c_2(value = "thumbnail") public String thumbnail;
-   @c_2(value = "preview_image") public String previewImage;
-   @c_2(value = "video_id") public String videoId;
-   @c_2(value = "video_source") public String videoSource;
-   @c_2(value = "free_template") public boolean freeTemplate;
-   @c_2(value = "has_watermark") public boolean hasWatermark;
-   @c_2(value = "has_bride_first_option") public boolean hasBrideFirstOption;
-   @c_2(value = "allow_payment") public boolean allowPayment;
-   @c_2(value = "suggestion_id") public int suggestionId;
-   @c_2(value = "suggestion_message") public String suggestionMessage;
-   @c_2(value = "text_fields") public ArrayList<TextFieldItem> textFields = null;
-   @c_2(value = "images") public ArrayList<ImageFieldItem> images = null;
-   @c_2(value = "is_pro_version") public boolean isProVersion;
-   @c_2(value = "is_elite_version") public boolean isEliteVersion;
-   @c_2(value = "convert_title_case") public boolean convertToTitleCase;
-   @c_2(value = "total_images") public int totalPhotos;
-   @c_2(value = "portrait_orientation") public boolean portraitOrientation;
-   @c_2(value = "pricing_id") public String pricingId;
+   @SerializedName(value = "tags") public String[] tags = null;
+   @SerializedName(value = "message") public String message;
+   @SerializedName(value = "priority") public int priority;
+   @SerializedName(value = "template_version") public int templateVersion;
+   @SerializedName(value = "category_id") public int categoryId;
+   @SerializedName(value = "category") public String category;
+   @SerializedName(value = "sub_category") public String subCategory;
+   @SerializedName(value = "thumbnail") public String thumbnail;
+   @SerializedName(value = "preview_image") public String previewImage;
+   @SerializedName(value = "video_id") public String videoId;
+   @SerializedName(value = "video_source") public String videoSource;
+   @SerializedName(value = "free_template") public boolean freeTemplate;
+   @SerializedName(value = "has_watermark") public boolean hasWatermark;
+   @SerializedName(value = "has_bride_first_option") public boolean hasBrideFirstOption;
+   @SerializedName(value = "allow_payment") public boolean allowPayment;
+   @SerializedName(value = "suggestion_id") public int suggestionId;
+   @SerializedName(value = "suggestion_message") public String suggestionMessage;
+   @SerializedName(value = "text_fields") public ArrayList<TextFieldItem> textFields = null;
+   @SerializedName(value = "images") public ArrayList<ImageFieldItem> images = null;
+   @SerializedName(value = "is_pro_version") public boolean isProVersion;
+   @SerializedName(value = "is_elite_version") public boolean isEliteVersion;
+   @SerializedName(value = "convert_title_case") public boolean convertToTitleCase;
+   @SerializedName(value = "total_images") public int totalPhotos;
+   @SerializedName(value = "portrait_orientation") public boolean portraitOrientation;
+   @SerializedName(value = "pricing_id") public String pricingId;
 
    public TemplateItem() {
    }

@@ -68,9 +68,9 @@ public class PermissionManager
 	
 	public interface PermissionListener
 	{
-		void onPermissionsGranted(List grantedPermission);
+		void onPermissionsGranted(List<String> grantedPermission);
 		
-		void onPermissionsDenied(List deniedPermission);
+		void onPermissionsDenied(List<String> deniedPermission);
 	}
 	
 	public static class Receiver

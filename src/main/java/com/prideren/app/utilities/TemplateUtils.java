@@ -45,9 +45,9 @@ public abstract class TemplateUtils {
         // Free templates are turned paid unless free templates are globally enabled, or free hours
         // are on and the hour is strictly between start and end. With start 10 and end 14, only
         // hours 11, 12 and 13 stay free.
-        if (!PrideRenApplication.freeTemplatesEnabled && (!PrideRenApplication.freeHoursEnabled ||
-                (calendar = Calendar.getInstance()).get(Calendar.HOUR_OF_DAY) <= PrideRenApplication.freeHoursStart ||
-                calendar.get(Calendar.HOUR_OF_DAY) >= PrideRenApplication.freeHoursEnd)) {
+        if (!PrideRenApplication.allowFreeTemplates && (!PrideRenApplication.allowHappyHours ||
+                (calendar = Calendar.getInstance()).get(Calendar.HOUR_OF_DAY) <= PrideRenApplication.happyHoursStart ||
+                calendar.get(Calendar.HOUR_OF_DAY) >= PrideRenApplication.happyHoursEnd)) {
             for (Object item : templateList) {
                 TemplateItem templateItem = (TemplateItem) item;
                 if (templateItem.freeTemplate) {

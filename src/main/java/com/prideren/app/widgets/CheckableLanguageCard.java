@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import com.prideren.app.R;
 import com.prideren.app.utilities.DisplayUtils;
 
-import styleable.StyleableAttrs;
+import attrs.StyleableAttrs;
 
 public class CheckableLanguageCard extends CardView {
 
@@ -39,7 +39,7 @@ public class CheckableLanguageCard extends CardView {
         selectedIcon = (ImageView) view.findViewById(R.id.selected_icon);
         titleView.setText(title);
         subTitleView.setText(subtitle);
-        e(DisplayUtils.dpToPx(10, getResources()));
+        setRadius(DisplayUtils.dpToPx(10, getResources()));
         // The check icon starts hidden until setSelectedState(true) is called.
         selectedIcon.setVisibility(GONE);
     }

@@ -15,18 +15,18 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.prideren.app.R;
 import com.prideren.app.utilities.ThemeUtils;
 
-import styleable.StyleableAttrs;
+import attrs.StyleableAttrs;
 
 /**
  * Draws a faint circle that pulses while pressed, then grows and fades on release. touchState
  * always holds one of the mode constants.
  */
-public class FlatButton extends f_2 {
+public class FlatButton extends AppCompatButton {
 
     private final int modeDefault = 0;
     private final int modeDisabled = 1;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.prideren.app.utilities.ThemeUtils;
 
-public class LabelView extends d0_2 {
+public class LabelView extends AppCompatTextView {
     public LabelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyCustomFont();

@@ -25,10 +25,10 @@ import com.prideren.app.widgets.RaisedButton;
 
 import base.BaseActivity;
 
-import request.RequestListener;
-import target.Target;
-import load.DataSource;
-import engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Details screen for an album template that cannot be bought directly. It shows the preview, tags,
@@ -53,7 +53,7 @@ public class ViewVideoAlbumDetails extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // template is set in initData, which onCreate calls before initListeners.
-                TemplateUtils.openVideoPreview(ViewVideoAlbumDetails.this.getBaseActivity(), template.videoId, template.portraitOrientation);
+                TemplateUtils.openYouTubeVideo(ViewVideoAlbumDetails.this.getBaseActivity(), template.videoId, template.portraitOrientation);
             }
         });
 
@@ -64,10 +64,10 @@ public class ViewVideoAlbumDetails extends BaseActivity {
                 // the user lookup throws, the email is still built with the invitation details.
                 String subject = "";
                 try {
-                    if (FirebaseAuth.getInstance().d() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         subject += "User Details: ";
-                        subject += ("\n" + "User ID : " + FirebaseAuth.getInstance().d().V());
-                        subject += ("\n" + "Email : " + FirebaseAuth.getInstance().d().Q() + "\n");
+                        subject += ("\n" + "User ID : " + FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        subject += ("\n" + "Email : " + FirebaseAuth.getInstance().getCurrentUser().getEmail() + "\n");
                     }
                 } catch (Exception e) {
                 }
@@ -143,7 +143,7 @@ public class ViewVideoAlbumDetails extends BaseActivity {
                 button.setText(tagName);
                 button.setTextSize(12);
                 button.setPadding(DisplayUtils.dpToPx(4, getResources()), DisplayUtils.dpToPx(4, getResources()), DisplayUtils.dpToPx(4, getResources()), DisplayUtils.dpToPx(4, getResources()));
-                button.setTextColor(ThemeUtils.getColor(getBaseActivity(), R.color.utils_primary_text_dark));
+                button.setTextColor(ThemeUtils.getColorCompat(getBaseActivity(), R.color.utils_primary_text_dark));
                 button.setCornerRadius(DisplayUtils.dpToPx(28, getResources()));
 
                 // Width is estimated at 10sp per character plus 12dp. For example, "Wedding" gets
@@ -163,9 +163,9 @@ public class ViewVideoAlbumDetails extends BaseActivity {
         findViewById(R.id.progress_view).setVisibility(View.VISIBLE);
         findViewById(R.id.play_icon).setVisibility(View.GONE);
 
-        Glide.v(this)
-                .t(template.previewImage)
-                .t0(new RequestListener<Drawable>() {
+        Glide.with(this)
+                .load(template.previewImage)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(
                             GlideException e,
@@ -194,7 +194,7 @@ public class ViewVideoAlbumDetails extends BaseActivity {
                         return false;
                     }
                 })
-                .r0(previewImage);
+                .into(previewImage);
 
         // For the photo count, totalPhotos wins when positive. Otherwise the size of images is
         // used, and "NA" is shown when that list is null or empty.

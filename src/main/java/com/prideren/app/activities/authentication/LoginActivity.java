@@ -44,7 +44,7 @@ LoginActivity extends BaseActivity {
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         // The second argument to getCredential is the access token, which is passed as null here.
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.U(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
@@ -54,9 +54,9 @@ LoginActivity extends BaseActivity {
                         progressIndicator.setVisibility(View.GONE);
                         findViewById(R.id.log_in).setVisibility(View.VISIBLE);
                         if (task.isSuccessful()) {
-                            // A task that reports success is still treated as a failure when d()
-                            // returns null, and the screen stays open.
-                            if (firebaseAuth.d() == null) {
+                            // A task that reports success is still treated as a failure when
+                            // getCurrentUser() returns null, and the screen stays open.
+                            if (firebaseAuth.getCurrentUser() == null) {
                                 signingIn = false;
                                 DialogBuilder.showInfo(getContext(), "Unable to authenticate. Try again after sometime.");
                                 return;
@@ -88,10 +88,10 @@ LoginActivity extends BaseActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         // Builds the client that signIn() uses to create the picker intent, so this must run
         // before any tap can reach signIn().
-        final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .b()
-                .a();
+        final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
+                .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
     }
 
@@ -131,7 +131,7 @@ LoginActivity extends BaseActivity {
                 // A null account is turned into an ApiException so it takes the same failure path
                 // as a failed or cancelled pick.
                 if (account == null) {
-                    throw new ApiException(Status.m);
+                    throw new ApiException(Status.RESULT_INTERNAL_ERROR);
                 }
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
@@ -179,7 +179,7 @@ LoginActivity extends BaseActivity {
         signingIn = true;
         progressIndicator.setVisibility(View.VISIBLE);
         findViewById(R.id.log_in).setVisibility(View.GONE);
-        Intent signInIntent = googleSignInClient.d();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9017);
     }
 

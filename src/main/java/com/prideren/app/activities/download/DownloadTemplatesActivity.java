@@ -16,7 +16,7 @@ import androidx.annotation.Keep;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.storage.j_2;
+import com.google.firebase.storage.StorageReference;
 import com.google.gson.reflect.TypeToken;
 import com.prideren.app.R;
 import com.prideren.app.PrideRenApplication;
@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 
-public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
+public class DownloadTemplatesActivity extends BaseActivity implements com.android.billingclient.api.PurchasesUpdatedListener{
 
     @Override
     public void onBackPressed() {
@@ -79,23 +79,23 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
     public void populateViews() {
         super.populateViews();
         try {
-            com.android.billingclient.api.d_2 params = com.android.billingclient.api.d_2.c().b().c().a();
-            final com.android.billingclient.api.a_2 billingClient = com.android.billingclient.api.a_2.a(this)
-                    .b(params)
-                    .c(this)
-                    .a();
-            billingClient.c(new n1.b_2() {
+            com.android.billingclient.api.PendingPurchasesParams params = com.android.billingclient.api.PendingPurchasesParams.newBuilder().enableOneTimeProducts().enablePrepaidPlans().build();
+            final com.android.billingclient.api.BillingClient billingClient = com.android.billingclient.api.BillingClient.newBuilder(this)
+                    .enablePendingPurchases(params)
+                    .setListener(this)
+                    .build();
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
 
                 }
 
                 @Override
-                public void a(com.android.billingclient.api.c_2 billingResult) {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                     // A result code of 0 passes the client on. Any other code, or an exception
                     // while building the client, still runs the download, just without the client.
-                    if (billingResult.c() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         downloadTemplates(billingClient);
                     } else {
                         downloadTemplates(null);
@@ -105,12 +105,12 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
             });
         } catch (Exception e) {
             downloadTemplates(null);
-            com.google.firebase.crashlytics.a_2.a().d(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
 
-    private void downloadTemplates(com.android.billingclient.api.a_2 billingClient) {
+    private void downloadTemplates(com.android.billingclient.api.BillingClient billingClient) {
         TemplateDownloadTask downloadTask = new TemplateDownloadTask(getContext()).setBillingClient(billingClient);
         downloadTask.setCallback(new BaseAsyncTask.Callback<Void>() {
             // Success and failure both go on to SplashActivity. Only the stored
@@ -142,13 +142,13 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
      */
     public static class TemplateDownloadTask extends BaseAsyncTask<Void, Void, Boolean> {
 
-        com.android.billingclient.api.a_2 billingClient;
+        com.android.billingclient.api.BillingClient billingClient;
 
         public TemplateDownloadTask(Context context) {
             super(context);
         }
 
-        public TemplateDownloadTask setBillingClient(com.android.billingclient.api.a_2 billingClient) {
+        public TemplateDownloadTask setBillingClient(com.android.billingclient.api.BillingClient billingClient) {
             this.billingClient = billingClient;
             return this;
         }
@@ -159,7 +159,7 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
                 // Any exception not caught by an inner block ends here and yields false, which is
                 // reported as failure code -1.
                 Context context = (Context) contextReference.get();
-                final com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.l();
+                final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
                 // Later steps override earlier ones: locale, then the first billing product, then
                 // an India time zone. For example, locale en_US gives "USD", but zone ID
                 // "Asia/Kolkata" forces "INR".
@@ -177,9 +177,9 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
                     if (billingClient != null) {
                         // An empty or null list makes get(0) throw. That is caught below, and the
                         // code from the locale step stays.
-                        List<com.android.billingclient.api.e_2> products = PurchaseQuery.awaitPurchases(billingClient);
-                        com.android.billingclient.api.e_2 product = products.get(0);
-                        currencyCode = product.a().a();
+                        List<com.android.billingclient.api.ProductDetails> products = PurchaseQuery.awaitPurchases(billingClient);
+                        com.android.billingclient.api.ProductDetails product = products.get(0);
+                        currencyCode = product.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -205,18 +205,18 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
                 try {
                     // A failure in either awaited task is only logged. The flags below are still
                     // read from whatever values remote config holds.
-                    Task<?> fetchAndActivateTask = remoteConfig.h();
+                    Task<?> fetchAndActivateTask = remoteConfig.fetch();
                     Tasks.await(fetchAndActivateTask);
-                    Task<?> fetchTask = remoteConfig.g();
+                    Task<?> fetchTask = remoteConfig.activate();
                     Tasks.await(fetchTask);
                 } catch (Exception e) {
-                    com.google.firebase.crashlytics.a_2.a().c(e.toString());
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.toString());
                     e.printStackTrace();
                 }
-                PrideRenApplication.allowFreeTemplates = remoteConfig.k("allow_free_templates");
-                PrideRenApplication.showOfferPrice = remoteConfig.k("show_offer_price");
-                PrideRenApplication.showStartingPrice = remoteConfig.k("show_starting_price");
-                PrideRenApplication.separatePurchases = remoteConfig.k("separate_purchases");
+                PrideRenApplication.allowFreeTemplates = remoteConfig.getBoolean("allow_free_templates");
+                PrideRenApplication.showOfferPrice = remoteConfig.getBoolean("show_offer_price");
+                PrideRenApplication.showStartingPrice = remoteConfig.getBoolean("show_starting_price");
+                PrideRenApplication.separatePurchases = remoteConfig.getBoolean("separate_purchases");
 
                 // Chosen after the remote-config refresh above, so it reads the freshly fetched
                 // "template_data".
@@ -241,7 +241,7 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
                 Tasks.await(Tasks.<Object>whenAllComplete(tasks));
                 return true;
             } catch (Exception e) {
-                com.google.firebase.crashlytics.a_2.a().d(e);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
             return false;
@@ -261,26 +261,26 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
          * Returns null when the reference cannot be built. The version and file name are attached
          * to the crash report first.
          */
-        private com.google.firebase.storage.d_2 downloadFile(String templateVersionCode, File dir, String fileName) {
+        private com.google.firebase.storage.FileDownloadTask downloadFile(String templateVersionCode, File dir, String fileName) {
             try {
-                com.google.firebase.storage.e_2 storage = com.google.firebase.storage.e_2.f();
+                com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
                 // The path is built from "internal/json_data/", then the template version, then
                 // the file name. For example, internal/json_data/v1.0.4/templates.json.
-                j_2 ref = storage.m().b("internal/json_data/").b(templateVersionCode).b(fileName);
-                com.google.firebase.crashlytics.a_2.a().c("File Location: " + ref.q());
-                return ref.i(Uri.fromFile(new File(dir, fileName)));
+                StorageReference ref = storage.getReference().child("internal/json_data/").child(templateVersionCode).child(fileName);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("File Location: " + ref.getPath());
+                return ref.getFile(Uri.fromFile(new File(dir, fileName)));
             } catch (Exception e) {
                 e.printStackTrace();
-                com.google.firebase.crashlytics.a_2.a().f("File Version", templateVersionCode);
-                com.google.firebase.crashlytics.a_2.a().f("File Name", fileName);
-                com.google.firebase.crashlytics.a_2.a().d(e);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("File Version", templateVersionCode);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("File Name", fileName);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
             return null;
         }
     }
 
     @Override
-    public void o(com.android.billingclient.api.c_2 billingResult, List list) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List list) {
 
     }
 
@@ -289,32 +289,32 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
      * Tasks.await throws if it is called on the main thread.
      */
     public static class PurchaseQuery {
-        private final com.android.billingclient.api.a_2 billingClient;
+        private final com.android.billingclient.api.BillingClient billingClient;
 
-        PurchaseQuery(com.android.billingclient.api.a_2 billingClient) {
+        PurchaseQuery(com.android.billingclient.api.BillingClient billingClient) {
             this.billingClient = billingClient;
         }
 
-        static List<com.android.billingclient.api.e_2> awaitPurchases(com.android.billingclient.api.a_2 billingClient)
+        static List<com.android.billingclient.api.ProductDetails> awaitPurchases(com.android.billingclient.api.BillingClient billingClient)
                 throws ExecutionException, InterruptedException {
             PurchaseQuery query = new PurchaseQuery(billingClient);
             return Tasks.await(query.fetchPurchases());
         }
 
-        public Task<List<com.android.billingclient.api.e_2>> fetchPurchases() {
-            final TaskCompletionSource<List<com.android.billingclient.api.e_2>> completionSource = new TaskCompletionSource<>();
-            List<com.android.billingclient.api.f_2.b_2> products = new ArrayList<>();
-            products.add(com.android.billingclient.api.f_2.b_2.a().b("android.test.purchased").c("inapp").a());
-            com.android.billingclient.api.f_2 operationParams = com.android.billingclient.api.f_2.a().b(products).a();
-            billingClient.b(operationParams, new n1.d_2() {
+        public Task<List<com.android.billingclient.api.ProductDetails>> fetchPurchases() {
+            final TaskCompletionSource<List<com.android.billingclient.api.ProductDetails>> completionSource = new TaskCompletionSource<>();
+            List<com.android.billingclient.api.QueryProductDetailsParams.Product> products = new ArrayList<>();
+            products.add(com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductId("android.test.purchased").setProductType("inapp").build());
+            com.android.billingclient.api.QueryProductDetailsParams operationParams = com.android.billingclient.api.QueryProductDetailsParams.newBuilder().setProductList(products).build();
+            billingClient.queryProductDetailsAsync(operationParams, new com.android.billingclient.api.ProductDetailsResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.c_2 billingResult, com.android.billingclient.api.g_2 purchasesResult) {
+                public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult, com.android.billingclient.api.QueryProductDetailsResult purchasesResult) {
                     // A non-zero code resolves the task with null instead of failing it, so
                     // callers must handle a null list.
-                    if (billingResult.c() != 0) {
+                    if (billingResult.getResponseCode() != 0) {
                         completionSource.setResult(null);
                     } else {
-                        completionSource.setResult(purchasesResult.a());
+                        completionSource.setResult(purchasesResult.getProductDetailsList());
                     }
                 }
             });
@@ -325,10 +325,10 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
 
     @Keep
     public static class TemplatesDataModel {
-        @m8.c_2("template_version")
+        @com.google.gson.annotations.SerializedName("template_version")
         public String templateVersionCode;
 
-        @m8.c_2("app_version")
+        @com.google.gson.annotations.SerializedName("app_version")
         public int appVersionCode;
 
     }
@@ -341,11 +341,11 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
     public static String getTemplateVersionCode(Context context) {
         ArrayList<TemplatesDataModel> items = null;
         try {
-            Type type = new TypeToken<ArrayList<TemplatesDataModel>>(){}.e();
-            com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.l();
-            String jsonData = remoteConfig.p("template_data");
-            l8.d_2 gson = new l8.d_2();
-            items = gson.h(jsonData, type);
+            Type type = new TypeToken<ArrayList<TemplatesDataModel>>(){}.getType();
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+            String jsonData = remoteConfig.getString("template_data");
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            items = gson.fromJson(jsonData, type);
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             String templateVersionCode = null;
@@ -363,8 +363,8 @@ public class DownloadTemplatesActivity extends BaseActivity implements n1.f_2{
             // Also used when "template_data" is missing or unparsable, or the package info lookup
             // fails.
             String defaultVersionCode = "v1.0.4";
-            com.google.firebase.crashlytics.a_2.a().c("Default Version Code for Template is " + defaultVersionCode);
-            com.google.firebase.crashlytics.a_2.a().d(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("Default Version Code for Template is " + defaultVersionCode);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             return defaultVersionCode;
         }

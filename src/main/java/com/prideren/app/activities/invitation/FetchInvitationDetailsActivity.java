@@ -32,17 +32,17 @@ public class FetchInvitationDetailsActivity extends BaseActivity {
             finish();
             return;
         }
-        com.google.firebase.database.c_2.b().e()
-                .h("/app_data/invitations/" + invitationId).b(new q6.h_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("/app_data/invitations/" + invitationId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                     @Override
-                    public void a(q6.a_2 databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                         startActivity(new Intent(getContext(), PrideRenActivity.class));
                         finish();
                     }
 
                     @Override
-                    public void b(com.google.firebase.database.a_2 dataSnapshot) {
-                        InvitationItem invitationItem = dataSnapshot.c(InvitationItem.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        InvitationItem invitationItem = dataSnapshot.getValue(InvitationItem.class);
                         // A null value means no usable invitation was found at that path. This
                         // falls back to the main screen, just like a database error.
                         if (invitationItem != null) {

@@ -70,7 +70,7 @@ public class InvitationDetailsActivity extends BaseActivity {
                 .setInvitation(invitationItem)
                 .setTaskListener(new BaseAsyncTask.TaskListener<InvitationItem>() {
                     @Override
-                    public void onComplete(InvitationItem item) {
+                    public void onSuccess(InvitationItem item) {
                         invitationItem = item;
                         invitationDownloaded = true;
                         showMessage("Your video is downloaded successfully.", Snackbar.LENGTH_INDEFINITE);
@@ -91,7 +91,7 @@ public class InvitationDetailsActivity extends BaseActivity {
                         // Any exception from the snackbar call is swallowed so the error dialog
                         // above still stands.
                         try {
-                            getActivityContext().snackbar.x();
+                            getActivityContext().snackbar.dismiss();
                         } catch (Exception e) {
                             // ignored
                         }
@@ -614,7 +614,7 @@ public class InvitationDetailsActivity extends BaseActivity {
         // the app-wide switch. The text names the opposite side to the one shown first.
         if (invitationItem.hasBrideFirstOption &&
                 invitationItem.invitationSideCouponAdded &&
-                !invitationItem.isInvitationSideOfferApplied && PrideRenApplication.invitationSideOfferEnabled) {
+                !invitationItem.isInvitationSideOfferApplied && PrideRenApplication.allowInvitationSideOffer) {
             String details = invitationItem.showBrideFirst ? "Create a separate " + invitationItem.templateName +
                     " Invitation Video for the Groom Side at just 50% of the cost. Surprise your Fiance with a Memorable Video Gift. " :
                     "Create a separate " + invitationItem.templateName + " Invitation Video for the Bride Side at just 50% of the cost. Surprise your Fiancee with a Memorable Video Gift. ";
@@ -657,7 +657,7 @@ public class InvitationDetailsActivity extends BaseActivity {
             }
 
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
-            StorageReference videoStorageReference = FirebaseStorage.getInstance().o(videoDownloadItem.firebaseUrl);
+            StorageReference videoStorageReference = FirebaseStorage.getInstance().getReferenceFromUrl(videoDownloadItem.firebaseUrl);
 
             String timeStamp = "" + System.currentTimeMillis();
             // Keeps the digits from the middle of the millisecond clock up to, but not including,
@@ -719,9 +719,9 @@ public class InvitationDetailsActivity extends BaseActivity {
                     File localFileReference = new File(localFolderUrl, fileName);
                     localFileReference.createNewFile();
 
-                    // The task fails when the awaited result's b() is zero or less. The empty file
-                    // created at 639 is left in place in that case.
-                    if (Tasks.await(videoStorageReference.getFile(localFileReference)).b() <= 0) {
+                    // The task fails when the awaited result's getBytesTransferred() is zero or less.
+                    // The empty file created at 639 is left in place in that case.
+                    if (Tasks.await(videoStorageReference.getFile(localFileReference)).getBytesTransferred() <= 0) {
                         return false;
                     }
 
@@ -739,11 +739,11 @@ public class InvitationDetailsActivity extends BaseActivity {
                 // Blocks the background thread until the updated videoPrimary is stored under the
                 // invitation's node. If this throws, the catch returns false even though the file
                 // is already on disk.
-                Tasks.await(databaseReference.h("app_data/invitations/" + invitation.invitationId + "/videoPrimary")
-                        .l(videoDownloadItem));
+                Tasks.await(databaseReference.child("app_data/invitations/" + invitation.invitationId + "/videoPrimary")
+                        .setValue(videoDownloadItem));
 
                 // Puts the updated item back on the invitation, because that object is what
-                // onComplete receives and stores in the activity.
+                // onSuccess receives and stores in the activity.
                 invitation.videoPrimary = videoDownloadItem;
             } catch (Exception e) {
                 e.printStackTrace();

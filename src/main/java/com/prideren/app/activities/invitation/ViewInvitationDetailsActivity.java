@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.prideren.app.R;
 import com.prideren.app.models.InvitationItem;
 import com.prideren.app.models.TemplateItem;
@@ -35,9 +35,9 @@ public class ViewInvitationDetailsActivity extends BaseActivity {
         // Two vertical columns.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // 2 = move items between spans to fill gaps
-        staggeredGridLayoutManager.J2(2);
-        imagesList.F1(staggeredGridLayoutManager);
-        imagesList.k(new SpacingItemDecoration(DisplayUtils.dpToPx(8.0F, getResources()),
+        staggeredGridLayoutManager.setGapStrategy(2);
+        imagesList.setLayoutManager(staggeredGridLayoutManager);
+        imagesList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(8.0F, getResources()),
                 DisplayUtils.dpToPx(2.0F, getResources())));
     }
 
@@ -120,8 +120,8 @@ public class ViewInvitationDetailsActivity extends BaseActivity {
         // A null or empty image list hides both the list and its heading.
         if (invitationItem.invitationDataItem.images != null && invitationItem.invitationDataItem.images.size() > 0) {
             imagesList.setVisibility(View.VISIBLE);
-            imageAdapter = new VerifyImageAdapter(b_2.v(this), invitationItem.invitationDataItem.images);
-            imagesList.A1(imageAdapter);
+            imageAdapter = new VerifyImageAdapter(Glide.with(this), invitationItem.invitationDataItem.images);
+            imagesList.setAdapter(imageAdapter);
         } else {
             findViewById(R.id.image_title).setVisibility(View.GONE);
             imagesList.setVisibility(View.GONE);

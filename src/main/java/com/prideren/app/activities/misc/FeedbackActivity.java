@@ -169,8 +169,8 @@ public class FeedbackActivity extends BaseActivity {
                                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                     emailBody += "User Details: ";
 
-                                    emailBody += "\nUser ID : " + FirebaseAuth.getInstance().getCurrentUser().V();
-                                    emailBody += "\nEmail : " + FirebaseAuth.getInstance().getCurrentUser().Q() + "\n";
+                                    emailBody += "\nUser ID : " + FirebaseAuth.getInstance().getCurrentUser().getUid();
+                                    emailBody += "\nEmail : " + FirebaseAuth.getInstance().getCurrentUser().getEmail() + "\n";
                                 }
                             } catch (Exception e) {
 

@@ -146,7 +146,7 @@ public class ApplyCouponActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int errorCode) {
+                    public void onFailure(int errorCode) {
                         progressView.setVisibility(View.GONE);
                         DialogBuilder.showInfo(getBaseActivity(), "Unable to display coupon codes at the moment. Please try later or contact support.");
                         findViewById(R.id.no_coupon_text).setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class ApplyCouponActivity extends BaseActivity {
 
             super.onPostExecute(json);
 
-            Context context = contextRef.get();
+            Context context = (Context) contextReference.get();
             // With no context left there is nothing to show a dialog on, so only error 3 is
             // reported.
             if (context == null) {
@@ -258,7 +258,7 @@ public class ApplyCouponActivity extends BaseActivity {
             }
 
             // errorMessage is set only on a 400, so other failures show no server dialog here; the
-            // caller's onError still shows its own message.
+            // caller's onFailure still shows its own message.
             if (!json) {
                 if (errorMessage != null)
                     DialogBuilder.showInfo(((BaseActivity) context), errorMessage);

@@ -101,8 +101,8 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
     private void savePendingInvitation() {
         try {
-            FirebaseDatabase.getInstance().f("/app_data/pending/invitations/" + invitationItem.invitationId)
-                    .l(invitationItem).addOnFailureListener(new OnFailureListener() {
+            FirebaseDatabase.getInstance().getReference("/app_data/pending/invitations/" + invitationItem.invitationId)
+                    .setValue(invitationItem).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
@@ -233,8 +233,8 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                         progressIndicator.setVisibility(View.GONE);
                         placeOrderButton.setEnabled(true);
                         try {
-                            if (snackbar!=null && snackbar.J()) {
-                                snackbar.x();
+                            if (snackbar!=null && snackbar.isShown()) {
+                                snackbar.dismiss();
                             }
                         } catch (Exception ignored) {
                             ignored.printStackTrace();
@@ -402,7 +402,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
             public void onClick(View v) {
                 Intent couponCodeIntent = new Intent(PaymentActivity.this.getActivity(), ApplyCouponActivity.class);
                 couponCodeIntent.putExtra("order_value", originalInvitation.subTotalPrice);
-                couponCodeIntent.putExtra("user_id", Objects.requireNonNull(FirebaseAuth.getInstance().d()).V());
+                couponCodeIntent.putExtra("user_id", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid());
                 startActivityForResult(couponCodeIntent, 1256);
             }
         });
@@ -424,7 +424,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                     return;
                 }
 
-                FirebaseUser user = FirebaseAuth.getInstance().d();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                 if (user==null) {
                     FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Un-authenticated User placing an order"));
@@ -435,11 +435,11 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
                 AnalyticsUtils.logBeginCheckout(invitationItem);
 
-                FirebaseMessaging.getInstance().w(invitationItem.invitationId);
+                FirebaseMessaging.getInstance().subscribeToTopic(invitationItem.invitationId);
 
-                invitationItem.emailAddress = user.Q();
-                invitationItem.userId = user.V();
-                invitationItem.userName = user.P();
+                invitationItem.emailAddress = user.getEmail();
+                invitationItem.userId = user.getUid();
+                invitationItem.userName = user.getDisplayName();
 
                 boolean isAdminUser = PaymentUtils.isAdminUser(user);
 
@@ -454,7 +454,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                         options.put("amount", String.valueOf((int) invitationItem.totalInvitationPrice));
 
                         JSONObject prefill = new JSONObject();
-                        prefill.put("email", user.Q());
+                        prefill.put("email", user.getEmail());
                         options.put("prefill", prefill);
 
                         JSONObject theme = new JSONObject();
@@ -467,8 +467,8 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
                         orderNotes.put("Order Type", "PartyReel");
                         orderNotes.put("Source", "PartyReel Android App | "+invitationItem.appVersionCode);
-                        orderNotes.put("User ID", user.V());
-                        orderNotes.put("Email ID", user.Q());
+                        orderNotes.put("User ID", user.getUid());
+                        orderNotes.put("Email ID", user.getEmail());
                         orderNotes.put("Invitation ID", invitationItem.invitationId);
                         orderNotes.put("Template Name", invitationItem.templateName+" | "+invitationItem.templateId);
                         orderNotes.put("Details", detailsLink);
@@ -497,9 +497,9 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                         e.printStackTrace();
                     }
                 } else {
-                    invitationItem.emailAddress = user.Q();
-                    invitationItem.userId = user.V();
-                    invitationItem.userName = user.P();
+                    invitationItem.emailAddress = user.getEmail();
+                    invitationItem.userId = user.getUid();
+                    invitationItem.userName = user.getDisplayName();
 
                     // Updating Payment and Invitation Status
                     invitationItem.paymentStatus = CategoryTitles.PaymentStatus.PAID.getValue();
@@ -544,7 +544,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==6579) {
-            FirebaseUser user = FirebaseAuth.getInstance().d();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user!=null && resultCode==RESULT_OK) {
                 AnalyticsUtils.logSignUp();
                 checkLoginAndRefresh();
@@ -610,7 +610,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
             if (errorCode==6) {
 
                 // Device lacks the required TLS support
-                alertDialog = DialogBuilder.showError(PaymentActivity.this, "An error occurred during payment. " +
+                alertDialog = DialogBuilder.showInfoWithAction(PaymentActivity.this, "An error occurred during payment. " +
                         "Your device doesn't support the latest version of TLS Security. PartyReel will not work in your device. " +
                         "Kindly create your invitation using our website, https://partyreel.example.", new View.OnClickListener() {
                     @Override
@@ -682,7 +682,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
     @Override
     public void checkLoginAndRefresh() {
         super.checkLoginAndRefresh();
-        FirebaseUser user = FirebaseAuth.getInstance().d();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user==null) {
             Intent loginActivity = new Intent(getActivity(), LoginActivity.class);
             startActivityForResult(loginActivity, 6579);
@@ -708,38 +708,38 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            FirebaseUser user = FirebaseAuth.getInstance().d();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             try {
 
                 ApplyCouponItem couponItem = new ApplyCouponItem();
                 couponItem.couponCode = couponCode;
                 couponItem.currency = currency;
-                couponItem.userId = user.V();
-                couponItem.emailAddress = user.Q();
+                couponItem.userId = user.getUid();
+                couponItem.emailAddress = user.getEmail();
 
                 Gson gson = new Gson();
                 String couponJSON = gson.toJson(couponItem, ApplyCouponItem.class);
 
-                RequestBody requestBody = RequestBody.create(MediaType.e("application/json; charset=utf-8"), couponJSON);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), couponJSON);
 
                 Request request = new Request.Builder()
-                        .n("https://partyreel.example/api/external/order/validate-coupon")
-                        .g(requestBody)
-                        .a();
+                        .url("https://partyreel.example/api/external/order/validate-coupon")
+                        .post(requestBody)
+                        .build();
 
                 OkHttpClient httpClient = new OkHttpClient();
-                Response response = httpClient.newCall(request).g();
-                statusCode = response.i();
-                ResponseBody  responseBody = response.c();
+                Response response = httpClient.newCall(request).execute();
+                statusCode = response.code();
+                ResponseBody  responseBody = response.body();
 
                 if (statusCode == 200 && responseBody != null) {
-                    String json = responseBody.i();
+                    String json = responseBody.string();
                     Log.e("Response", json);
                     Gson couponGSON = new Gson();
                     couponModel = couponGSON.fromJson(json, CouponModel.class);
                     return true;
                 } else  if (statusCode == 400 && responseBody != null) {
-                    errorMessage = responseBody.i();
+                    errorMessage = responseBody.string();
                     statusCode = 1;
                 }
             } catch (Exception e) {
@@ -836,7 +836,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                     return null;
                 }
 
-                if (PrideRenApplication.invitationSideOfferEnabled) {
+                if (PrideRenApplication.allowInvitationSideOffer) {
                     CouponModel otherSideDetailsCoupon = new CouponModel();
                     otherSideDetailsCoupon.couponCode = TextFormatUtils.getUpperSuffix(invitationItem.invitationId);
                     otherSideDetailsCoupon.couponType = "single";
@@ -868,7 +868,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            FirebaseUser user = FirebaseAuth.getInstance().d();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
             boolean isAdminUser = PaymentUtils.isAdminUser(user);
 
@@ -878,7 +878,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                 paymentStatus = capturePayment();
 
                 if (!paymentStatus) {
-                    FirebaseCrashlytics.getInstance().c("Retrying Payment");
+                    FirebaseCrashlytics.getInstance().log("Retrying Payment");
                     paymentStatus = capturePayment();
                 }
 
@@ -894,10 +894,10 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
             try {
                 DataSnapshot userSnapshot = (DataSnapshot) Tasks.await(new BaseAsyncTask.QueryTask(databaseReference
-                        .h("app_data")
-                        .h("users")
-                        .h(user.V())
-                        .d()).getTask());
+                        .child("app_data")
+                        .child("users")
+                        .child(user.getUid())
+                        .getRef()).getTask());
                 userDetail = userSnapshot.getValue(UserDetailItem.class);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -962,7 +962,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                     invitation.invitationSideCouponAdded = true;
                 }
 
-                if (PrideRenApplication.reviewNewOrders) {
+                if (PrideRenApplication.reviewOrders) {
                     invitation.invitationStatus = CategoryTitles.InvitationStatus.ON_HOLD_INTERNAL.getValue();
                     invitation.remarks = "Review and Approve.";
                 } else {
@@ -971,7 +971,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
                 Map userMap = new HashMap<String, Object>();
                 userMap.put("/app_data/invitations/"+invitation.invitationId, invitation);
-                userMap.put("/app_data/users/"+user.V(), userDetail);
+                userMap.put("/app_data/users/"+user.getUid(), userDetail);
 
                 Task<Void> dbTask = databaseReference.updateChildren(userMap);
                 Tasks.await(dbTask);
@@ -1017,7 +1017,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            databaseReference = FirebaseDatabase.getInstance().e();
+            databaseReference = FirebaseDatabase.getInstance().getReference();
             CookieHandler.setDefault( new CookieManager( null, CookiePolicy.ACCEPT_ALL ) );
         }
 
@@ -1029,27 +1029,27 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
             Gson gson = new Gson();
             String paymentRequest = gson.toJson(captureItem, RazorpayCaptureItem.class);
 
-            RequestBody requestBody = RequestBody.create(MediaType.e("application/json; charset=utf-8"), paymentRequest);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paymentRequest);
 
             try {
                 Request request = new Request.Builder()
-                        .n("https://partyreel.example/api/payment/capture/v3")
-                        .g(requestBody)
-                        .a();
+                        .url("https://partyreel.example/api/payment/capture/v3")
+                        .post(requestBody)
+                        .build();
 
                 OkHttpClient httpClient = new OkHttpClient();
-                Response response = httpClient.newCall(request).g();
-                int statusCode = response.i();
-                ResponseBody  responseBody = response.c();
+                Response response = httpClient.newCall(request).execute();
+                int statusCode = response.code();
+                ResponseBody  responseBody = response.body();
 
                 if (statusCode==200 && responseBody!=null) {
-                    String responseJSON = responseBody.i();
+                    String responseJSON = responseBody.string();
                     Log.e("Response", responseJSON);
                     Gson responseGSON = new Gson();
                     PaymentCaptureStatusItem statusItem = responseGSON.fromJson(responseJSON, PaymentCaptureStatusItem.class);
                     return statusItem.paymentStatus;
                 } else if (statusCode==400 && responseBody!=null) {
-                    String responseJSON = responseBody.i();
+                    String responseJSON = responseBody.string();
                     Gson responseGSON = new Gson();
                     PaymentCaptureStatusItem statusItem = responseGSON.fromJson(responseJSON, PaymentCaptureStatusItem.class);
                     errorMessage = statusItem.paymentError;
@@ -1057,7 +1057,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().setCustomKey("Payment ID", invitation.paymentId);
                 FirebaseCrashlytics.getInstance().setCustomKey("Payment Error", errorMessage == null ? "" : errorMessage);
-                FirebaseCrashlytics.getInstance().c(e.getMessage());
+                FirebaseCrashlytics.getInstance().log(e.getMessage());
                 FirebaseCrashlytics.getInstance().recordException(new Exception("Error occurred while capturing payment. "));
                 e.printStackTrace();
                 errorCode = 305;
@@ -1069,16 +1069,16 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
         public void notifyOrderCreated() {
             try {
-                RequestBody requestBody = RequestBody.create(MediaType.e("application/json; charset=utf-8"), "{}");
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{}");
                 String invitationURL = "https://partyreel.example/api/external/order/post-create/"+invitation.invitationId;
 
                 Request request = new Request.Builder()
-                        .n(invitationURL)
-                        .g(requestBody)
-                        .a();
+                        .url(invitationURL)
+                        .post(requestBody)
+                        .build();
 
                 OkHttpClient httpClient = new OkHttpClient();
-                httpClient.newCall(request).enqueue(new Callback() {
+                httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // API Success nothing to do

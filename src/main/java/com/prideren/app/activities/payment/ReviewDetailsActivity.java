@@ -424,7 +424,7 @@ public class ReviewDetailsActivity extends BaseActivity {
 
         // Any failure reading the gst_collection flag leaves GST off.
         try {
-            gstEnabled = FirebaseRemoteConfig.l().k("gst_collection");
+            gstEnabled = FirebaseRemoteConfig.getInstance().getBoolean("gst_collection");
         } catch (Exception e) {
             gstEnabled = false;
             e.printStackTrace();
@@ -554,9 +554,9 @@ public class ReviewDetailsActivity extends BaseActivity {
         super.checkLoginAndRefresh();
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        // When d() returns null, login is launched and the rest waits. On success the result
-        // handler calls this method again.
-        if (firebaseAuth.d() == null) {
+        // When getCurrentUser() returns null, login is launched and the rest waits. On success
+        // the result handler calls this method again.
+        if (firebaseAuth.getCurrentUser() == null) {
             Intent intent = new Intent(getContext(), LoginActivity.class);
             startActivityForResult(intent, 6579);
             return;

@@ -3,7 +3,7 @@ package com.prideren.app.models.dynamic;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An image slot in a template. The Parcel constructor must read the fields in the order
@@ -11,19 +11,19 @@ import m8.c_2;
  */
 public class ImageFieldItem implements Parcelable {
 
-   @c_2(value = "id") public int id;
-   @c_2(value = "field_name") public String fieldName;
-   @c_2(value = "title") public String title;
-   @c_2(value = "hint") public String hint;
-   @c_2(value = "hint_image") public String hintImage;
-   @c_2(value = "resolution") public String resolution;
+   @SerializedName(value = "id") public int id;
+   @SerializedName(value = "field_name") public String fieldName;
+   @SerializedName(value = "title") public String title;
+   @SerializedName(value = "hint") public String hint;
+   @SerializedName(value = "hint_image") public String hintImage;
+   @SerializedName(value = "resolution") public String resolution;
    /**
     * The aspect ratio is held as two ints, for example 16 and 9 for a 16:9 shape.
     */
-   @c_2(value = "aspect_ratio_x") public int aspectRatioX;
-   @c_2(value = "aspect_ratio_y") public int aspectRatioY;
-   @c_2(value = "description1") public TextFieldItem description1;
-   @c_2(value = "description2") public TextFieldItem description2;
+   @SerializedName(value = "aspect_ratio_x") public int aspectRatioX;
+   @SerializedName(value = "aspect_ratio_y") public int aspectRatioY;
+   @SerializedName(value = "description1") public TextFieldItem description1;
+   @SerializedName(value = "description2") public TextFieldItem description2;
 
    public ImageFieldItem() {
    }

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import com.prideren.app.models.sub_models.RegionalValueItem;
 
-import m8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends ImageFieldItem with regional values for the hint and the hint image.
  */
 public class RegionalImageFieldItem extends ImageFieldItem implements Parcelable {
 
-   @c_2(value = "regional_hint") public RegionalValueItem regionalHint;
-   @c_2(value = "regional_hint_image") public RegionalValueItem regionalHintImage;
+   @SerializedName(value = "regional_hint") public RegionalValueItem regionalHint;
+   @SerializedName(value = "regional_hint_image") public RegionalValueItem regionalHintImage;
 
    public RegionalImageFieldItem() {
    }

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import com.prideren.app.models.sub_models.RegionalValueItem;
 
-import m8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends TextFieldItem with regional values for the hint and the default value.
  */
 public class RegionalTextFieldItem extends TextFieldItem implements Parcelable {
 
-   @c_2(value = "regional_hint") public RegionalValueItem regionalHint;
-   @c_2(value = "regional_default_value") public RegionalValueItem regionalDefaultValue;
+   @SerializedName(value = "regional_hint") public RegionalValueItem regionalHint;
+   @SerializedName(value = "regional_default_value") public RegionalValueItem regionalDefaultValue;
 
    public RegionalTextFieldItem() {
    }

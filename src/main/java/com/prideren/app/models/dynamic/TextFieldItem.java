@@ -3,21 +3,21 @@ package com.prideren.app.models.dynamic;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A text input slot in a template. Its eight values have a fixed order in a Parcel.
  */
 public class TextFieldItem implements Parcelable {
 
-   @c_2(value = "id") public int id;
-   @c_2(value = "field_name") public String fieldName;
-   @c_2(value = "title") public String title;
-   @c_2(value = "hint") public String hint;
-   @c_2(value = "default_value") public String defaultValue;
-   @c_2(value = "value_type") public String valueType;
-   @c_2(value = "max_length") public int maxLength;
-   @c_2(value = "mandatory") public boolean isMandatory;
+   @SerializedName(value = "id") public int id;
+   @SerializedName(value = "field_name") public String fieldName;
+   @SerializedName(value = "title") public String title;
+   @SerializedName(value = "hint") public String hint;
+   @SerializedName(value = "default_value") public String defaultValue;
+   @SerializedName(value = "value_type") public String valueType;
+   @SerializedName(value = "max_length") public int maxLength;
+   @SerializedName(value = "mandatory") public boolean isMandatory;
 
    public TextFieldItem() {
    }

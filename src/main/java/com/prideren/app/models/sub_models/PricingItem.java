@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import m8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout is pricingId, then the currency list; the Parcel constructor must read them in the
@@ -28,9 +28,9 @@ public class PricingItem implements Parcelable
 		}
 	};
 	
-	@c_2(alternate = "prices", value = "currencies")
+	@SerializedName(alternate = "prices", value = "currencies")
 	public ArrayList<CurrencyItem> currencies = null;
-	@c_2(alternate = "pid", value = "pricing_id")
+	@SerializedName(alternate = "pid", value = "pricing_id")
 	public String                 pricingId;
 	
 	public PricingItem() {}
@@ -77,9 +77,9 @@ public class PricingItem implements Parcelable
 			}
 		};
 		
-		@c_2(alternate = "code", value = "currency")
+		@SerializedName(alternate = "code", value = "currency")
 		public String                        currencyCode;
-		@c_2(alternate = "res", value = "resolutions")
+		@SerializedName(alternate = "res", value = "resolutions")
 		public ArrayList<ResolutionItem>     resolutionItems;
 		
 		public CurrencyItem() {}
@@ -120,11 +120,11 @@ public class PricingItem implements Parcelable
 				}
 			};
 			
-			@c_2(alternate = "res_id", value = "resolution_id")
+			@SerializedName(alternate = "res_id", value = "resolution_id")
 			public int   resolutionId;
-			@c_2(alternate = "original", value = "original_price")
+			@SerializedName(alternate = "original", value = "original_price")
 			public float originalPrice;
-			@c_2(alternate = "offer", value = "offer_price")
+			@SerializedName(alternate = "offer", value = "offer_price")
 			public float offerPrice;
 			
 			public ResolutionItem() {}

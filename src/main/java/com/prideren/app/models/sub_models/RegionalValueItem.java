@@ -3,7 +3,7 @@ package com.prideren.app.models.sub_models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RegionalValueItem implements Parcelable
 {
@@ -22,13 +22,13 @@ public class RegionalValueItem implements Parcelable
 		}
 	};
 	
-	@c_2("hindi")
+	@SerializedName("hindi")
 	public String hindi;
-	@c_2("tamil")
+	@SerializedName("tamil")
 	public String tamil;
-	@c_2("telugu")
+	@SerializedName("telugu")
 	public String telugu;
-	@c_2("bengali")
+	@SerializedName("bengali")
 	public String bengali;
 	
 	public RegionalValueItem() {}

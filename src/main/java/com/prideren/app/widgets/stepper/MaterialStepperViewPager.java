@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import pager.BasePager;
+import androidx.viewpager.widget.ViewPager;
 
-public class MaterialStepperViewPager extends BasePager
+public class MaterialStepperViewPager extends ViewPager
 {
 
     private boolean swipeEnabled = true;

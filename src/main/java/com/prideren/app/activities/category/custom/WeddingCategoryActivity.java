@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.prideren.app.R;
 import com.prideren.app.activities.category.VideoCategoryActivity;
-import com.prideren.app.utilities.WeddieAppChecker;
+import com.prideren.app.utilities.CompanionAppChecker;
 
 import app.category.CategoryActivity;
 import app.dialog.DialogBuilder;
@@ -34,7 +34,7 @@ public class WeddingCategoryActivity extends CategoryActivity {
             public void onClick(View v) {
                 // getPackageInfo throws if the package is absent. Any failure to launch is only
                 // logged, so the tap then has no visible effect.
-                if (WeddieAppChecker.isInstalled()) {
+                if (CompanionAppChecker.isInstalled()) {
                     try {
                         PackageManager packageManager = getPackageManager();
                         packageManager.getPackageInfo("com.getweddie.app", PackageManager.GET_ACTIVITIES);
@@ -105,6 +105,7 @@ public class WeddingCategoryActivity extends CategoryActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initListeners();
         // Same API 23 guard for the light status bar as on the other screens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

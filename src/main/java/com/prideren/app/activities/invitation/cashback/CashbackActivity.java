@@ -74,7 +74,7 @@ public class CashbackActivity extends BaseActivity {
                 startActivity(createChooser);
 
                 // Firebase Messaging topic call keyed by the invitation ID
-                FirebaseMessaging.getInstance().w(invitationItem.invitationId);
+                FirebaseMessaging.getInstance().subscribeToTopic(invitationItem.invitationId);
             }
         });
     }

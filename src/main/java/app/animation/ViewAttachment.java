@@ -1,0 +1,7 @@
+package app.animation;
+
+/**
+ * A view's overlay, as {@link ViewUtils#getAttachment} hands it out.
+ */
+interface ViewAttachment {
+}

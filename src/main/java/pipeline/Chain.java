@@ -1,0 +1,7 @@
+package pipeline;
+
+/**
+ * The chain a {@link app.transform.Transformer} runs in.
+ */
+public interface Chain {
+}

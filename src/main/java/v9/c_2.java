@@ -1,0 +1,7 @@
+package v9;
+
+/**
+ * Supertype of {@link value.provider.ValueProvider}.
+ */
+public interface c_2 {
+}
