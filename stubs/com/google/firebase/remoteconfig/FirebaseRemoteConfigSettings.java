@@ -17,7 +17,7 @@ public class FirebaseRemoteConfigSettings {
         /** Firebase's default: 12 hours. */
         private long minimumFetchInterval = 12 * 60 * 60;
 
-        public Builder setMinimumFetchInterval(long duration) {
+        public Builder setMinimumFetchIntervalInSeconds(long duration) {
             minimumFetchInterval = duration;
             return this;
         }
