@@ -72,9 +72,13 @@ public abstract class PaymentUtils {
     }
 
     /**
-     * The price after its currency code, for example "INR 99" or "USD 4.99".
+     * The price after its currency code, for example "INR 99" or "USD 4.99"; a zero price is
+     * "FREE", the text PaymentActivity's one-free-order check looks for in the user's orders.
      */
     public static String formatPriceWithCode(float price, String code) {
+        if (price == 0) {
+            return "FREE";
+        }
         return (code == null ? "" : code.toUpperCase(Locale.US) + " ") + formatAmount(price);
     }
 
