@@ -52,6 +52,7 @@ public class CategoryScreensTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start(); // the cards' image loads stay on 127.0.0.1
+        shadowOf(Looper.getMainLooper()).idle(); // the application's remote-config refresh sets its flags first
         PrideRenApplication.allowFreeTemplates = true;
         setCurrency("INR");
     }
