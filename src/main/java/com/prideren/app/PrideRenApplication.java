@@ -27,7 +27,6 @@ public class PrideRenApplication extends BaseApplication {
     public static boolean allowInvitationSideOffer = true;
     public static boolean showStartingPrice = false;
     public static boolean separatePurchases = false;
-    public static boolean logPurchaseByCategory = false;
 
     private FirebaseRemoteConfig remoteConfig;
 
@@ -92,7 +91,6 @@ public class PrideRenApplication extends BaseApplication {
         happyHoursEnd = (int) remoteConfig.getLong("happy_hours_end");
         reviewOrders = remoteConfig.getBoolean("review_orders");
         separatePurchases = remoteConfig.getBoolean("separate_purchases");
-        logPurchaseByCategory = remoteConfig.getBoolean("log_purchase_by_category");
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(900L).build();
         remoteConfig.setConfigSettingsAsync(configSettings);
@@ -104,7 +102,7 @@ public class PrideRenApplication extends BaseApplication {
                         remoteConfig.activate().addOnSuccessListener(new OnSuccessListener<Boolean>() {
                             @Override
                             public void onSuccess(Boolean activated) {
-                                // This is the same ten keys as the startup read. A new flag has
+                                // This is the same nine keys as the startup read. A new flag has
                                 // to be added in both places, or it updates only at launch.
                                 allowFreeTemplates = remoteConfig.getBoolean("allow_free_templates");
                                 showOfferPrice = remoteConfig.getBoolean("show_offer_price");
@@ -115,7 +113,6 @@ public class PrideRenApplication extends BaseApplication {
                                 reviewOrders = remoteConfig.getBoolean("review_orders");
                                 allowInvitationSideOffer = remoteConfig.getBoolean("allow_invitation_side_offer");
                                 separatePurchases = remoteConfig.getBoolean("separate_purchases");
-                                logPurchaseByCategory = remoteConfig.getBoolean("log_purchase_by_category");
                             }
                         });
                     }

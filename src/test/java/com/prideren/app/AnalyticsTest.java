@@ -41,11 +41,11 @@ public class AnalyticsTest {
 
     @Test
     public void purchaseEventsByCategory() {
-        PrideRenApplication.logPurchaseByCategory = true;
+        PrideRenApplication.separatePurchases = true;
         for (int category : new int[]{1, 2, 3, 4, 5, 6, 8, 9, 10, 11}) {
             AnalyticsUtils.logPurchase(invitation(category));
         }
-        PrideRenApplication.logPurchaseByCategory = false;
+        PrideRenApplication.separatePurchases = false;
         AnalyticsUtils.logPurchase(invitation(3));
         assertEquals("[purchase, purchase, purchase_birthday, purchase_other_events, purchase_anniversary, purchase,"
                 + " purchase_housewarming, purchase_baby_shower, purchase_naming_ceremony, purchase_thread_ceremony, purchase]",

@@ -44,7 +44,7 @@ public class AppStartTest {
     public void startReadsFetchesAndActivatesFlagsAndInstallsCrashHandler() throws Exception {
         File server = File.createTempFile("remote", ".json");
         Files.write(server.toPath(), ("{\"show_offer_price\": true, \"allow_happy_hours\": true, \"happy_hours_start\": 5,"
-                + " \"happy_hours_end\": 11, \"review_orders\": \"true\", \"log_purchase_by_category\": true}").getBytes());
+                + " \"happy_hours_end\": 11, \"review_orders\": \"true\", \"separate_purchases\": true}").getBytes());
         FirebaseRemoteConfig.getInstance().reset();
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, server.getPath());
 
@@ -58,7 +58,7 @@ public class AppStartTest {
         assertEquals(5, PrideRenApplication.happyHoursStart);
         assertEquals(11, PrideRenApplication.happyHoursEnd);
         assertTrue(PrideRenApplication.reviewOrders);
-        assertTrue(PrideRenApplication.logPurchaseByCategory);
+        assertTrue(PrideRenApplication.separatePurchases);
         assertFalse(PrideRenApplication.allowFreeTemplates);
         assertFalse(PrideRenApplication.allowInvitationSideOffer);
 

@@ -88,6 +88,24 @@ public class DownloadTemplatesTest {
     }
 
     @Test
+    public void failedDownloadStoresTheFailedFlag() throws Exception {
+        File bucket = Files.createTempDirectory("bucket").toFile();
+        File server = new File(bucket, "remote.json");
+        // storage holds no v9.0.0
+        write(server, "{\"template_data\": \"[{\\\"template_version\\\":\\\"v9.0.0\\\",\\\"app_version\\\":1}]\"}");
+        System.setProperty(FirebaseStorage.DIR_PROPERTY, bucket.getPath());
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, server.getPath());
+
+        Activity activity = Robolectric.buildActivity(DownloadTemplatesActivity.class).setup().get();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(prefs.getBoolean("template_download_failed", false));
+    }
+
+    @Test
     public void offlineShowsDialogAndDismissingCloses() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivityController<DownloadTemplatesActivity> controller = Robolectric.buildActivity(DownloadTemplatesActivity.class).setup();

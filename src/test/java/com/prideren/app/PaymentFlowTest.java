@@ -25,6 +25,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.prideren.app.activities.invitation.FetchInvitationDetailsActivity;
 import com.prideren.app.activities.invitation.InvitationDetailsActivity;
 import com.prideren.app.activities.payment.PaymentActivity;
@@ -106,7 +107,6 @@ public class PaymentFlowTest {
         PaymentActivity payment = openPayment(3, R.id.resolution_1080p, R.id.standard_delivery, R.id.remove_watermark, R.id.show_bride_first);
 
         assertEquals("This coupon code is applicable only for orders above INR 5000.", applyCoupon(payment, "BIG"));
-        assertEquals("This coupon code is applicable only for the Nikah Mubarak video theme. ", applyCoupon(payment, "NIKAH"));
         assertEquals(View.GONE, payment.findViewById(R.id.coupon_code_container).getVisibility());
         assertEquals("INR 1117", text(payment, R.id.final_price));
 
@@ -123,10 +123,21 @@ public class PaymentFlowTest {
         assertEquals("INR 134.46", text(payment, R.id.total_gst));
         assertEquals("INR 881", text(payment, R.id.final_price));
 
+        // A refused coupon clears the applied one: the screen shows the order checkout is given.
+        assertEquals("This coupon code is applicable only for the Nikah Mubarak video theme. ", applyCoupon(payment, "NIKAH"));
+        assertEquals(View.GONE, payment.findViewById(R.id.coupon_code_container).getVisibility());
+        assertEquals("Pay INR 1117", text(payment, R.id.place_order));
+
         // A 100% coupon makes the order free: no checkout.
         applyCoupon(payment, "ALL");
         assertEquals("FREE", text(payment, R.id.final_price));
         assertEquals("Place Order", text(payment, R.id.place_order));
+
+        // An order that collects no GST gets none with a coupon: 947 - 100.
+        FirebaseRemoteConfig.getInstance().reset();
+        payment = openPayment(3, R.id.resolution_1080p, R.id.standard_delivery, R.id.remove_watermark, R.id.show_bride_first);
+        applyCoupon(payment, "MANDAP");
+        assertEquals("INR 847", text(payment, R.id.final_price));
     }
 
     @Test

@@ -73,7 +73,7 @@ public abstract class AnalyticsUtils {
             // When category logging is enabled, only categories 1, 2 and 6 log the standard
             // purchase event. Every category not listed, including 4 and 7, goes to
             // purchase_other_events.
-            if (PrideRenApplication.logPurchaseByCategory) {
+            if (PrideRenApplication.separatePurchases) {
                 int categoryId = invitationDetails.categoryId;
                 switch (categoryId) {
                     case 1:

@@ -2,11 +2,9 @@ package com.prideren.app.utilities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prideren.app.PrideRenApplication;
@@ -19,7 +17,6 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -149,25 +146,9 @@ public abstract class PaymentUtils {
         return 0.0f;
     }
 
-    /**
-     * Admins place orders without paying. They are the users whose ids the remote config lists
-     * under "admin_users" as a JSON array; the app ships no such list.
-     */
+    // The app ships no admin list, so every user pays for a paid order.
     public static boolean isAdminUser(FirebaseUser user) {
-        if (user == null) {
-            return false;
-        }
-        try {
-            String adminUsers = FirebaseRemoteConfig.getInstance().getString("admin_users");
-            if (TextUtils.isEmpty(adminUsers)) {
-                return false;
-            }
-            String[] adminIds = new Gson().fromJson(adminUsers, String[].class);
-            return adminIds != null && Arrays.asList(adminIds).contains(user.getUid());
-        } catch (Exception ex) {
-            FirebaseCrashlytics.getInstance().recordException(ex);
-            return false;
-        }
+        return false;
     }
 
     /**

@@ -236,9 +236,9 @@ public class DownloadTemplatesActivity extends BaseActivity implements com.andro
                 List<com.google.android.gms.tasks.Task<?>> tasks = new ArrayList<>();
                 tasks.add(downloadFile(templateVersionCode, dir, "templates.json"));
                 tasks.add(downloadFile(templateVersionCode, dir, "regional_templates.json"));
-                // whenAllComplete finishes once both tasks are done, whether they succeeded or
-                // not. A failed download still returns true here.
-                Tasks.await(Tasks.<Object>whenAllComplete(tasks));
+                // whenAllSuccess fails when either download fails, so await throws and false is
+                // returned.
+                Tasks.await(Tasks.<Object>whenAllSuccess(tasks));
                 return true;
             } catch (Exception e) {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);

@@ -118,6 +118,8 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
         // Re-copy the original invitation to clear any previous coupon
         invitationItem = copyInvitation(originalInvitation);
+        appliedCoupon = null;
+        refreshSummary();
 
         // Calculate the True Order Value
         float totalPrice = invitationItem.invitationPrice + invitationItem.expressDeliveryPrice +
@@ -170,14 +172,19 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
         invitationItem.couponDescription = couponModel.couponDescription;
         invitationItem.couponDiscountPrice = discountAmount;
 
-        invitationItem.totalGSTPrice = (int)subTotalPrice * 0.18F;
-        invitationItem.totalInvitationPrice =  Math.round(subTotalPrice + invitationItem.totalGSTPrice);
+        // GST only when Review added it to the order
+        if (invitationItem.totalGSTPriceText != null) {
+            invitationItem.totalGSTPrice = (int)subTotalPrice * 0.18F;
+            invitationItem.totalInvitationPrice =  Math.round(subTotalPrice + invitationItem.totalGSTPrice);
+            invitationItem.totalGSTPriceText = PaymentUtils.formatPriceWithCode(invitationItem.totalGSTPrice, invitationItem.currency);
+        } else {
+            invitationItem.totalInvitationPrice = subTotalPrice;
+        }
 
         // Formatted Values
         invitationItem.couponDiscountPriceText = PaymentUtils.formatPriceWithCode(discountAmount, invitationItem.currency);
         invitationItem.subTotalPrice = subTotalPrice;
         invitationItem.subTotalPriceText = PaymentUtils.formatPriceWithCode(subTotalPrice, invitationItem.currency);
-        invitationItem.totalGSTPriceText = PaymentUtils.formatPriceWithCode(invitationItem.totalGSTPrice, invitationItem.currency);
         invitationItem.totalInvitationPriceText = PaymentUtils.formatPriceWithCode(invitationItem.totalInvitationPrice, invitationItem.currency);
 
 
