@@ -318,7 +318,7 @@ public class VideoDetailsSection extends BaseSectionFragment {
 						rootView.findViewById(R.id.play_icon).setVisibility(View.VISIBLE);
 
 						getHostActivity().showSnackbar(getHostActivity().findViewById(R.id.stepper_container), "Preview Image failed to load. ", -1);
-						return false;
+						return true;
 					}
 
 					@Override

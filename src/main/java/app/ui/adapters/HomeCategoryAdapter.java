@@ -132,6 +132,9 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter {
             holder.videoTypeIcon.setImageResource(R.drawable.ic_elite_accent);
         } else holder.videoTypeIcon.setVisibility(View.GONE);
 
+        // The old-price views show only when the branch below sets them for this row.
+        holder.previousPrice.setVisibility(View.GONE);
+        holder.previousPriceAmount.setVisibility(View.GONE);
         if (!item.freeTemplate) {
             // Returns null when the template's pricing has no entry for this currency code. The
             // else branch then shows a contact message instead of a price.
@@ -177,12 +180,13 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter {
             holder.photoCount.setText(String.valueOf(item.images.size()));
         }
 
-        // This block runs last on purpose. It overrides the startingPrice and previousPrice
-        // visibility set by the pricing branch above, so it must stay after it.
+        // This block runs last on purpose. It overrides the startingPrice visibility, and hides
+        // previousPrice with the pricing container, so it must stay after the pricing branch
+        // above. With the starting price shown, previousPrice follows the old-price rule there.
         if (PrideRenApplication.showStartingPrice) {
             holder.pricingContainer.setVisibility(View.GONE);
             holder.startingPrice.setVisibility(View.VISIBLE);
-            holder.previousPrice.setVisibility(View.VISIBLE);
+            holder.previousPrice.setVisibility(holder.previousPriceAmount.getVisibility());
         } else {
             holder.pricingContainer.setVisibility(View.VISIBLE);
             holder.startingPrice.setVisibility(View.GONE);

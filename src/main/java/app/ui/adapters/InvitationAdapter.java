@@ -58,15 +58,15 @@ public class InvitationAdapter extends RecyclerView.Adapter {
 
     /**
      * Returns false when there is no primary video or its localUrl is empty. Otherwise it returns
-     * true when no file exists at localUrl. From Android Q on, an empty sharedLocalUri forces
+     * true when a file exists at localUrl. From Android Q on, an empty sharedLocalUri forces
      * false.
      */
-    public static boolean isVideoDownloadNeeded(InvitationItem item) {
+    public static boolean isVideoDownloaded(InvitationItem item) {
         if (item.videoPrimary != null && !TextUtils.isEmpty(item.videoPrimary.localUrl)) {
-            boolean videoNeeded = !new File(item.videoPrimary.localUrl).exists();
+            boolean videoDownloaded = new File(item.videoPrimary.localUrl).exists();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && TextUtils.isEmpty(item.videoPrimary.sharedLocalUri))
-                videoNeeded = false;
-            return videoNeeded;
+                videoDownloaded = false;
+            return videoDownloaded;
         } else {
             return false;
         }
@@ -113,7 +113,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
             // fulfilled invitations to the listener, or play the sample and tell the user.
             playIcon.setOnClickListener(v -> {
                 final InvitationItem item = invitations.get(getAdapterPosition());
-                if (isVideoDownloadNeeded(item)) {
+                if (isVideoDownloaded(item)) {
                     final Uri getUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         getUri = Uri.parse(item.videoPrimary.sharedLocalUri);
@@ -173,7 +173,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                         // Glide can draw a frame from a local video file path, so the video itself
                         // serves as the thumbnail.
                         imageUrl = item.videoPrimary.localUrl;
-                    }
+                    } else imageUrl = item.previewImage;
                 } else {
                     imageUrl = item.previewImage;
                 }
@@ -191,8 +191,8 @@ public class InvitationAdapter extends RecyclerView.Adapter {
         }
 
         if (imageUrl != null) {
-            // Both callbacks return false so Glide still places the loaded image or error result
-            // into the target itself.
+            // onResourceReady returns false so Glide still places the loaded image into the target
+            // itself. onLoadFailed returns true so Glide keeps the missing-image icon set there.
             glide.load(imageUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -206,7 +206,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                                             boolean isFirstResource) {
                     holder.thumbnail.setImageResource(R.drawable.ic_missing_image);
                     holder.progressView.setVisibility(View.GONE);
-                    return false;
+                    return true;
                 }
             }).into(holder.thumbnail);
         }

@@ -58,6 +58,7 @@ public class PrideRenActivity extends BaseActivity {
         }
 
         if (frag != null) {
+            frag.setArguments(args);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, frag);
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -152,10 +153,11 @@ public class PrideRenActivity extends BaseActivity {
 
     /**
      * position is passed to showFragment as a menu item id. Callers must pass an R.id.navigation_*
-     * value, not an index.
+     * value, not an index. The item is checked without firing the selection listener, so the tab
+     * is shown once, with args.
      */
     public void selectNavigationItem(int position, Bundle args) {
-        bottomNavigation.setSelectedItemId(position);
+        bottomNavigation.getMenu().findItem(position).setChecked(true);
         showFragment(position, args);
     }
 }

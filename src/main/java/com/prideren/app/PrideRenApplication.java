@@ -37,7 +37,7 @@ public class PrideRenApplication extends BaseApplication {
     /**
      * The referrer is recorded only when the response code is 0. The null URL of an install with
      * no referrer is stored as "Organic", so the pref becomes non-empty and this lookup is not
-     * repeated.
+     * repeated. The connection is ended whatever the answer.
      */
     private static void trackReferrer() {
         final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(getInstance()).build();
@@ -48,11 +48,11 @@ public class PrideRenApplication extends BaseApplication {
                     try {
                         String referrerUrl = referrerClient.getInstallReferrer().getInstallReferrer();
                         PreferenceUtils.putStringPref("referrer_source", (referrerUrl == null) ? "Organic" : referrerUrl);
-                        referrerClient.endConnection();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                referrerClient.endConnection();
             }
 
             @Override
@@ -69,12 +69,17 @@ public class PrideRenApplication extends BaseApplication {
         // getInstance().
         instance = this;
 
-        // Replaces the process-wide default handler for uncaught exceptions.
+        // Replaces the process-wide default handler for uncaught exceptions, then hands each one
+        // on to the previous handler, which ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(ex);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
 

@@ -2,6 +2,7 @@ package com.prideren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ public class AppStartTest {
                 + " \"happy_hours_end\": 11, \"review_orders\": \"true\", \"separate_purchases\": true}").getBytes());
         FirebaseRemoteConfig.getInstance().reset();
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, server.getPath());
+        Throwable[] passedOn = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn[0] = ex);
 
         app.onCreate();
         // Before the fetch completes the flags hold the (empty) active values.
@@ -65,6 +68,8 @@ public class AppStartTest {
         RuntimeException crash = new RuntimeException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertTrue(FirebaseCrashlytics.recordedExceptions.contains(crash));
+        // and handed on to the handler it replaced, which ends the process
+        assertSame(crash, passedOn[0]);
     }
 
     @Test

@@ -201,6 +201,16 @@ public class HomeFragmentTest {
                 prices(home, cards, "INR"));
         assertEquals(asList("Starts at $9.99|$9.99|Previously $19.99", "Contact for Price.|Contact for Price.|", "FREE|FREE|"),
                 prices(home, cards, "USD"));
+
+        // A recycled card that showed an old price hides it for an unpriced or free template.
+        HomeCategoryAdapter adapter = new HomeCategoryAdapter(home, cards, "INR", position -> { });
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        for (int position : new int[] {1, 2}) {
+            adapter.bindViewHolder(holder, 0);
+            adapter.bindViewHolder(holder, position);
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.original_price).getVisibility());
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.original_price_1).getVisibility());
+        }
     }
 
     private static List<String> prices(BaseFragment fragment, ArrayList<TemplateItem> templates, String code) {

@@ -1,17 +1,21 @@
 package com.prideren.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -27,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J5: PrideRenActivity's tabs, menu and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,22 @@ public class MainScreenTest {
         assertTab(SettingsFragment.class, "InviteStudio.example", "Logo-Bold");
         select(R.id.navigation_home);
         assertTab(HomeFragment.class, "app-portal.example", "Logo-Bold");
+
+        // Selected from code, a tab is shown once, with the arguments it is given.
+        List<Fragment> created = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                created.add(fragment);
+            }
+        }, false);
+        Bundle args = new Bundle();
+        activity.selectNavigationItem(R.id.navigation_my_videos, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTab(MyVideosFragment.class, "My Orders", "Roboto-Medium");
+        assertEquals(R.id.navigation_my_videos, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+        assertEquals(1, created.size());
+        assertSame(args, created.get(0).getArguments());
 
         shadowOf(activity).clickMenuItem(R.id.action_contact);
         assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

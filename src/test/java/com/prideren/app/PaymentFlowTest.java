@@ -180,6 +180,14 @@ public class PaymentFlowTest {
         await(() -> second.findViewById(R.id.place_order).isEnabled());
         assertEquals("Only 1 FREE Video can be created per user. Please choose a Premium Design. ", dialogMessage());
         assertFalse(second.isFinishing());
+
+        // A user record that can't be read cancels the order and is kept as it is.
+        FirebaseDatabase.getInstance().getReference("app_data/users/" + uid + "/usedCoupons").setValue("HALF");
+        PaymentActivity third = openPayment(17, R.id.standard_delivery);
+        third.findViewById(R.id.place_order).performClick();
+        await(() -> third.findViewById(R.id.place_order).isEnabled());
+        assertTrue(dialogMessage().startsWith("An error occurred while processing your invitation. Your order has been cancelled."));
+        assertEquals("HALF", FirebaseDatabase.getInstance().getReference("app_data/users/" + uid + "/usedCoupons").get().getResult().getValue());
     }
 
     /** Review for an INR order of the template with the given choices clicked, then Payment. */

@@ -237,8 +237,8 @@ public class MyVideosFragment extends BaseFragment {
 
                 Response serverResponse = client.newCall(request).execute();
 
-                // Only status 200 counts as success. Any other status falls through to return
-                // false without reading the body.
+                // Only status 200 counts as success. Any other status closes the response without
+                // reading the body and falls through to return false.
                 if (serverResponse.code() == 200) {
                     String results = serverResponse.body().string();
                     Type listType = new TypeToken<ArrayList<InvitationItem>>() {}.getType();
@@ -246,6 +246,7 @@ public class MyVideosFragment extends BaseFragment {
                     invitations = (ArrayList) gson.fromJson(results, listType);
                     return true;
                 }
+                serverResponse.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

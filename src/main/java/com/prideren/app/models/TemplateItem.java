@@ -20,13 +20,13 @@ import com.google.gson.annotations.SerializedName;
 public class TemplateItem implements Parcelable {
 
    /**
-    * A free first argument always sorts ahead of the second. Otherwise a free second argument
-    * sorts ahead. Remaining pairs go by descending priority.
+    * A free template sorts ahead of a paid one. Remaining pairs, both free or both paid, go by
+    * descending priority.
     */
    public static Comparator<TemplateItem> popularityComparator = (templateItem1, templateItem2) -> {
-      if (templateItem1.freeTemplate)
+      if (templateItem1.freeTemplate && !templateItem2.freeTemplate)
          return -1;
-      else if (templateItem2.freeTemplate)
+      else if (templateItem2.freeTemplate && !templateItem1.freeTemplate)
          return 1;
 
       // The arguments are swapped so that higher priority comes first. For example, priorities 5
@@ -52,9 +52,9 @@ public class TemplateItem implements Parcelable {
 
       @Override
       public int compare(TemplateItem templateItem1, TemplateItem templateItem2) {
-         if (templateItem1.freeTemplate) {
+         if (templateItem1.freeTemplate && !templateItem2.freeTemplate) {
             return -1;
-         } else if (templateItem2.freeTemplate) {
+         } else if (templateItem2.freeTemplate && !templateItem1.freeTemplate) {
             return 1;
          } else {
             PricingItem.CurrencyItem currencyItem1 = PaymentUtils.findCurrencyItem(templateItem1.pricingId, currencyCode);
@@ -69,8 +69,11 @@ public class TemplateItem implements Parcelable {
                // Equal prices fall back to descending priority. For example, two 99.0 offers with
                // priorities 3 and 7 put the 7 first.
                return price == 0 ? Integer.valueOf(templateItem2.priority).compareTo(templateItem1.priority) : price;
+            } else if (null != currencyItem1 || null != currencyItem2) {
+               // A template with no pricing for the currency sorts after one that has it.
+               return null == currencyItem1 ? 1 : -1;
             } else {
-               // When either template has no pricing for the currency, the pair counts as equal,
+               // When neither template has pricing for the currency, the pair counts as equal,
                // so a stable sort keeps their input order.
                return 0;
             }

@@ -176,9 +176,10 @@ public abstract class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
-        // The comparison is inclusive against today's time with hour and minute set to zero.
-        // Seconds and milliseconds keep their current values.
+        // The comparison is inclusive against the start of today.
         return timeInMillis <= calendar.getTimeInMillis();
     }
 }

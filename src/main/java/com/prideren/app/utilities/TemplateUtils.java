@@ -364,8 +364,9 @@ public abstract class TemplateUtils {
                 }
 
                 // Each call parses a fresh list, so these changes only affect the returned
-                // templates. With filter "X", the subcategory becomes "X Invitation".
-                if (catId == 7) {
+                // templates. With filter "X", the subcategory becomes "X Invitation"; without a
+                // filter the templates keep their own.
+                if (catId == 7 && !TextUtils.isEmpty(filterBy)) {
                     // Use the filter tag as default title and hint of the event
                     for (Object item : localizedTmpltList) {
 

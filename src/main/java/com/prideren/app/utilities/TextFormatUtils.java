@@ -32,11 +32,6 @@ public abstract class TextFormatUtils {
             newDescription = newDescription.trim();
             if (setDefaultCase) {
 
-                // Padding puts parentheses in words of their own for the split below, and lines
-                // 423-424 join them back.
-                newDescription = newDescription.replaceAll("[(]", " ( ");
-                newDescription = newDescription.replaceAll("[)]", " ) ");
-
                 // Text wrapped as "#...#" loses the markers and keeps its case.
                 if (newDescription.startsWith("#") && newDescription.endsWith("#")) {
                     newDescription = newDescription.substring(1, newDescription.length() - 1);
@@ -44,6 +39,11 @@ public abstract class TextFormatUtils {
                 } else if (language.contains("message")) {
                     return newDescription;
                 } else {
+                    // Padding puts parentheses in words of their own for the split below, and the
+                    // two replacements after the loop join them back.
+                    newDescription = newDescription.replaceAll("[(]", " ( ");
+                    newDescription = newDescription.replaceAll("[)]", " ) ");
+
                     String[] words = newDescription.split("\\s");
                     StringBuilder sb = new StringBuilder();
                     for (String w : words) {

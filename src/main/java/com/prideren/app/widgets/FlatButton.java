@@ -100,9 +100,9 @@ public class FlatButton extends AppCompatButton {
         canvas.setDrawFilter(drawFilter);
 
         // The circle is drawn only in the pressed or animating state, and before super.onDraw so
-        // the text stays on top. Alpha 20 of 255 is about 8% opacity.
+        // the text stays on top. Alpha 20 of 255 is about 8% opacity, fading with alpha on release.
         if (touchState != modeDefault && touchState != modeDisabled) {
-            pressPaint.setAlpha(20);
+            pressPaint.setAlpha((int) (20 * alpha / 255));
             canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, pressPaint);
         }
 
@@ -147,6 +147,9 @@ public class FlatButton extends AppCompatButton {
         }
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // A new press ends the last release animation first, so its end does not reset
+                // this press.
+                pressAnimator.cancel();
                 touchState = modePressed;
                 // Swings the radius between min and max each second, reversing, until up, cancel
                 // or move-out stops it.
@@ -162,7 +165,8 @@ public class FlatButton extends AppCompatButton {
                     return true;
                 }
                 radiusAnimator.cancel();
-                // Doubles the current radius over 500 ms while fading.
+                // Doubles the current radius over 500 ms while fading, in a set of its own.
+                pressAnimator = new AnimatorSet();
                 pressAnimator.playTogether(ObjectAnimator.ofFloat(this, "radius", radius, radius * 2),
                         ObjectAnimator.ofFloat(this, "bgAlpha", 0f));
                 pressAnimator.setDuration(500);
@@ -240,8 +244,21 @@ public class FlatButton extends AppCompatButton {
 
     @Keep
     @SuppressWarnings("unused")
-    private void setRadius(float radius) {
+    public void setRadius(float radius) {
         this.radius = radius;
         invalidate();
+    }
+
+    @Keep
+    @SuppressWarnings("unused")
+    public void setBgAlpha(float alpha) {
+        this.alpha = alpha;
+        invalidate();
+    }
+
+    @Keep
+    @SuppressWarnings("unused")
+    public float getBgAlpha() {
+        return alpha;
     }
 }

@@ -172,8 +172,8 @@ public class LinearProgressView extends LinearLayout {
         }
 
         // Only the primary progress is clamped here; the secondary value keeps whatever it held.
-        if(progress > max) {
-            progress = max;
+        if(progress > this.max) {
+            progress = this.max;
         }
 
         updateProgressLayout();

@@ -57,7 +57,12 @@ public class MyVideosTest {
         String uid = FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken, null))
                 .getResult().getUser().getUid();
         seed(order("PR1111111old", uid, 1000L, 1));
-        seed(order("PR2222222new", uid, 2000L, 2));
+        // A finished order whose video is not on this device yet.
+        InvitationItem ready = order("PR2222222new", uid, 2000L, 2);
+        ready.videoPrimary = new InvitationItem.VideoDownloadItem();
+        ready.videoPrimary.localUrl = "/missing/PR2222222new.mp4";
+        ready.videoPrimary.sharedLocalUri = "content://media/external/video/media/42";
+        seed(ready);
         seed(order("PR3333333other", "someone-else", 3000L, 2));
 
         BackendServer.start();
@@ -81,6 +86,9 @@ public class MyVideosTest {
             Intent details = shadowOf(activity).getNextStartedActivity();
             assertEquals(InvitationDetailsActivity.class.getName(), details.getComponent().getClassName());
             assertEquals("PR2222222new", ((InvitationItem) details.getParcelableExtra("invitation")).invitationId);
+            // Its play icon opens its details, where the video is downloaded.
+            newest.findViewById(R.id.play_icon).performClick();
+            assertEquals(InvitationDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
             // An order not ready yet plays its template's sample video.
             oldest.findViewById(R.id.play_icon).performClick();

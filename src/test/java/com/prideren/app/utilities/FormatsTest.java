@@ -25,8 +25,8 @@ public class FormatsTest {
                 TextFormatUtils.formatDescription("Ravi ,Priya.Wedding&Reception-2024", "english", false));
         // Words over three letters get an initial capital; parentheses stay on their word.
         assertEquals("THE Grand Wedding (Ravi)", TextFormatUtils.formatDescription("THE GRAND WEDDING(RAVI)", "english", true));
-        assertEquals("KEEP THIS", TextFormatUtils.formatDescription("#KEEP THIS#", "english", true));
-        assertEquals("DEAR ALL", TextFormatUtils.formatDescription("DEAR ALL", "message", true));
+        assertEquals("KEEP (THIS)", TextFormatUtils.formatDescription("#KEEP (THIS)#", "english", true));
+        assertEquals("DEAR (ALL)", TextFormatUtils.formatDescription("DEAR (ALL)", "message", true));
         assertNull(TextFormatUtils.formatDescription(null, "english", true));
         assertEquals("Hindi", TextFormatUtils.capitalize("hINDI"));
         assertEquals("ABCDEF", TextFormatUtils.getUpperSuffix("PR12345abcdef"));

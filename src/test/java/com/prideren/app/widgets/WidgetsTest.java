@@ -29,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowTypeface;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +88,21 @@ public class WidgetsTest {
             assertEquals(raised ? "[box FILL " + hex(disabled) + "]" : "[]", draw(button));
             assertEquals(raised ? host.getColor(R.color.utils_primary_text_dark) : disabled, button.getCurrentTextColor());
         }
+
+        // A tap while the last release still animates clicks too; each release animates on its own.
+        FlatButton button = show(R.layout.layout_intro).findViewById(R.id.proceed);
+        int[] clicks = {0};
+        button.setOnClickListener(v -> clicks[0]++);
+        ShadowChoreographer.setPaused(true); // frames, and so clicks and animations, wait for the clock
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(button, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(button, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, clicks[0]);
+        assertEquals(2, button.pressAnimator.getChildAnimations().size());
     }
 
     @Test

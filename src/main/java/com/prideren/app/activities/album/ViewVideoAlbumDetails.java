@@ -176,7 +176,8 @@ public class ViewVideoAlbumDetails extends BaseActivity {
 
                         findViewById(R.id.progress_view).setVisibility(View.GONE);
                         findViewById(R.id.play_icon).setVisibility(View.GONE);
-                        return false;
+                        // Returning true keeps the missing-image icon set above.
+                        return true;
                     }
 
                     @Override

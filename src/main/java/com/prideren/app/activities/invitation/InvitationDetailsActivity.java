@@ -121,6 +121,8 @@ public class InvitationDetailsActivity extends BaseActivity {
 
                         @Override
                         public void onPermissionsDenied(List<String> deniedPermissions) {
+                            progressView.setVisibility(View.GONE);
+                            snackbar.dismiss();
                             Toast.makeText(getActivityContext(), getString(R.string.label_error), Toast.LENGTH_SHORT).show();
                         }
                     }).request();

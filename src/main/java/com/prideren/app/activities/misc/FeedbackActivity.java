@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -150,7 +151,7 @@ public class FeedbackActivity extends BaseActivity {
                 // With empty text, scroll to the bottom so the field is visible and show a message
                 // instead of the dialog.
                 if (TextUtils.isEmpty(feedbackText.getText())) {
-                    findViewById(R.id.scrollView).scrollTo(0, findViewById(R.id.scrollView).getHeight());
+                    findViewById(R.id.scrollView).scrollTo(0, ((ViewGroup) findViewById(R.id.scrollView)).getChildAt(0).getHeight());
                     showMessage("Enter the message field.");
                 } else {
                     // The dialog is kept in the field so both buttons can dismiss it.

@@ -216,6 +216,7 @@ public class ApplyCouponActivity extends BaseActivity {
                     responseCode = 1;
                     return false;
                 }
+                response.close();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().setCustomKey("Coupon Code", "All");
                 FirebaseCrashlytics.getInstance().recordException(e);

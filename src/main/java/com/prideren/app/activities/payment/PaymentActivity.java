@@ -749,6 +749,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                     errorMessage = responseBody.string();
                     statusCode = 1;
                 }
+                response.close();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().setCustomKey("Coupon Code", couponCode);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -907,7 +908,10 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                         .getRef()).getTask());
                 userDetail = userSnapshot.getValue(UserDetailItem.class);
             } catch (Exception e) {
+                // A record that can't be read is not replaced: the order fails instead.
                 e.printStackTrace();
+                errorCode = 2;
+                return false;
             }
 
             try {
@@ -1061,6 +1065,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                     PaymentCaptureStatusItem statusItem = responseGSON.fromJson(responseJSON, PaymentCaptureStatusItem.class);
                     errorMessage = statusItem.paymentError;
                 }
+                response.close();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().setCustomKey("Payment ID", invitation.paymentId);
                 FirebaseCrashlytics.getInstance().setCustomKey("Payment Error", errorMessage == null ? "" : errorMessage);
@@ -1088,7 +1093,8 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                 httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // API Success nothing to do
+                        // API Success nothing to do but release the response
+                        response.close();
                     }
 
                     @Override
