@@ -54,7 +54,7 @@ import okhttp3.Protocol;
 import okio.Buffer;
 
 /**
- * J30: the library parts through their public calls (in package headers, where HeaderReader is
+ * The library parts through their public calls (in package headers, where HeaderReader is
  * internal).
  */
 @RunWith(RobolectricTestRunner.class)

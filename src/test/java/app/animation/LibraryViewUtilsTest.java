@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: ViewUtils' animatable properties on a view (package app.animation, where ViewUtils is). */
+/** ViewUtils' animatable properties on a view (package app.animation, where ViewUtils is). */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryViewUtilsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J1: PrideRenApplication's start: remote-config flags, install referrer, crash handler. */
+/** PrideRenApplication's start: remote-config flags, install referrer, crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

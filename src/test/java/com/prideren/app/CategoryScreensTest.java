@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** J7 category list, J8 category menus, J9 regional pick and list. */
+/** Category list, category menus, regional pick and list. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreensTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: FeedbackActivity (Contact us). */
+/** FeedbackActivity (Contact us). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

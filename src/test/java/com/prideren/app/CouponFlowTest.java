@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** J15: the coupon list from the backend, a typed code, and the code validated by the backend. */
+/** The coupon list from the backend, a typed code, and the code validated by the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponFlowTest {
 

@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 
 import widgets.dynamic.DynamicTextInputView;
 
-/** J11: a payable template from a category list through the creation steps to Review. */
+/** A payable template from a category list through the creation steps to Review. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateInvitationFlowTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import app.dialog.DialogBuilder;
 import base.BaseActivity;
 
-/** J28: DialogBuilder's confirm, info, error and message dialogs. */
+/** DialogBuilder's confirm, info, error and message dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

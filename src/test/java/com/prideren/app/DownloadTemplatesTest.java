@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.TimeZone;
 
-/** J4: DownloadTemplatesActivity. */
+/** DownloadTemplatesActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTemplatesTest {
 

@@ -44,7 +44,7 @@ import app.ui.adapters.HomeCategoryAdapter;
 import backend.BackendServer;
 import base.BaseFragment;
 
-/** J6: the Home tab inside PrideRenActivity, and the card prices PaymentUtils gives it. */
+/** The Home tab inside PrideRenActivity, and the card prices PaymentUtils gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

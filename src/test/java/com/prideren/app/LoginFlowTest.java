@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the picked Google account becomes the Firebase session; offline and failed sign-in. */
+/** The picked Google account becomes the Firebase session; offline and failed sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

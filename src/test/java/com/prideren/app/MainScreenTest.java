@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: PrideRenActivity's tabs, menu and exit. */
+/** PrideRenActivity's tabs, menu and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 
 import base.BaseActivity;
 
-/** J21 FAQ, Policy and Partner pages; J23 full-screen image. */
+/** FAQ, Policy and Partner pages; the full-screen image. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

@@ -46,7 +46,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** J14: the payment summary, coupons, free and paid orders; issue 7's free order end to end. */
+/** The payment summary, coupons, free and paid orders; a free order end to end. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFlowTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import base.BaseActivity;
 
-/** J26: PermissionManager, PermissionActivity and PermissionManager.Receiver. */
+/** PermissionManager, PermissionActivity and PermissionManager.Receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
 

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** J12: Review's sign-in check, prices, choices and billing state, and its totals. */
+/** Review's sign-in check, prices, choices and billing state, and its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewDetailsFlowTest {
 

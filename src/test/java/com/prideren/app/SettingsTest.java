@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J20: SettingsFragment in PrideRenActivity's Settings tab. */
+/** SettingsFragment in PrideRenActivity's Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

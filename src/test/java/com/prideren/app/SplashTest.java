@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J2 Splash routing and J3 Intro. */
+/** Splash routing and Intro. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

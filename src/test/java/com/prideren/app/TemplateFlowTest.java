@@ -42,7 +42,7 @@ import java.util.List;
 import backend.BackendServer;
 import base.BaseActivity;
 
-/** J10 template flow, J24 album details, J27 preview players. */
+/** Template flow, album details, preview players. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateFlowTest {
 

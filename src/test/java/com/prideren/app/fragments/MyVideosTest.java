@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J19: the My Videos tab of the main screen. */
+/** The My Videos tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
 

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J29: the app's widgets, inflated from its layouts. */
+/** The app's widgets, inflated from its layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 

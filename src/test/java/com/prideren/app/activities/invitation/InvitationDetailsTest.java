@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** J16 order details, J17 cashback, J18 entered details, J25 the notification entry; issue 4's async task. */
+/** Order details, cashback, entered details, the notification entry, and the async task it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationDetailsTest {
 
