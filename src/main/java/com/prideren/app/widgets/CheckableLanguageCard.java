@@ -13,7 +13,6 @@ import androidx.cardview.widget.CardView;
 import com.prideren.app.R;
 import com.prideren.app.utilities.DisplayUtils;
 
-import attrs.StyleableAttrs;
 
 public class CheckableLanguageCard extends CardView {
 
@@ -27,11 +26,10 @@ public class CheckableLanguageCard extends CardView {
     void initView(AttributeSet attrs) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.widget_checkable_language, this, true);
 
-        // Index 1 of this styleable is read as the title and index 0 as the subtitle. The array is
-        // recycled once both are read.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.CheckableLanguageCard);
-        String title = a.getString(1);
-        String subtitle = a.getString(0);
+        // The array is recycled once both are read.
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CheckableLanguageCard);
+        String title = a.getString(R.styleable.CheckableLanguageCard_languageCardTitle);
+        String subtitle = a.getString(R.styleable.CheckableLanguageCard_languageCardSubtitle);
         a.recycle();
 
         TextView titleView = (TextView) view.findViewById(R.id.title);

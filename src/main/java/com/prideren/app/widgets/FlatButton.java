@@ -20,7 +20,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.prideren.app.R;
 import com.prideren.app.utilities.ThemeUtils;
 
-import attrs.StyleableAttrs;
 
 /**
  * Draws a faint circle that pulses while pressed, then grows and fades on release. touchState
@@ -65,13 +64,12 @@ public class FlatButton extends AppCompatButton {
         // Clears the default background. onDraw repeats this on every frame.
         setBackgroundResource(0);
 
-        // Styleable indexes are 4 normal (defaulting to the theme accent), 3 disabled, 0
-        // background and 5 pressed.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Button);
-        normalColor = a.getColor(4, ThemeUtils.getAccentColor(getContext()));
-        disabledColor = a.getColor(3, ThemeUtils.getColorCompat(context, R.color.utils_disabled_widget));
-        backgroundColor = a.getColor(0, Color.TRANSPARENT);
-        pressedColor = a.getColor(5, ThemeUtils.getColorCompat(context, R.color.utils_primary_2));
+        // The normal colour defaults to the theme accent.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Button);
+        normalColor = a.getColor(R.styleable.Button_buttonNormalColor, ThemeUtils.getAccentColor(getContext()));
+        disabledColor = a.getColor(R.styleable.Button_buttonDisabledColor, ThemeUtils.getColorCompat(context, R.color.utils_disabled_widget));
+        backgroundColor = a.getColor(R.styleable.Button_buttonBackgroundColor, Color.TRANSPARENT);
+        pressedColor = a.getColor(R.styleable.Button_buttonPressedColor, ThemeUtils.getColorCompat(context, R.color.utils_primary_2));
 
         a.recycle();
 

@@ -21,7 +21,6 @@ import com.prideren.app.R;
 import com.prideren.app.utilities.DisplayUtils;
 import com.prideren.app.utilities.ThemeUtils;
 
-import attrs.StyleableAttrs;
 
 /**
  * Horizontal bar with a background track plus a primary and a secondary progress layer, each a
@@ -264,22 +263,21 @@ public class LinearProgressView extends LinearLayout {
     }
 
     public void readAttributes(Context context, AttributeSet attrs) {
-        // Attributes are read by their index in StyleableAttrs.DroidProgressView, so each index
-        // must match that array's order. Defaults: a 30 dp bar, no padding, a transparent track,
+        // Defaults: a 30 dp bar, no padding, a transparent track,
         // accent-coloured layers, max 100, progress 0.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.DroidProgressView);
-        barHeight = (int) a.getDimension(5, DisplayUtils.dpToPx(30.0f, getResources()));
-        padding = (int) a.getDimension(10, DisplayUtils.dpToPx(0, getResources()));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DroidProgressView);
+        barHeight = (int) a.getDimension(R.styleable.DroidProgressView_dpvBarHeight, DisplayUtils.dpToPx(30.0f, getResources()));
+        padding = (int) a.getDimension(R.styleable.DroidProgressView_dpvPadding, DisplayUtils.dpToPx(0, getResources()));
 
-        backgroundColor = a.getColor(3, ContextCompat.getColor(getContext(), R.color.transparent));
-        progressColor = a.getColor(0,  ThemeUtils.getAccentColor(getContext()));
-        secondaryProgressColor = a.getColor(7,ThemeUtils.getAccentColor(getContext()));
+        backgroundColor = a.getColor(R.styleable.DroidProgressView_dpvBackgroundColor, ContextCompat.getColor(getContext(), R.color.transparent));
+        progressColor = a.getColor(R.styleable.DroidProgressView_dpvProgressColor,  ThemeUtils.getAccentColor(getContext()));
+        secondaryProgressColor = a.getColor(R.styleable.DroidProgressView_dpvSecondaryProgressColor,ThemeUtils.getAccentColor(getContext()));
         a.recycle();
 
-        a = context.obtainStyledAttributes(attrs, StyleableAttrs.DroidProgressView);
-        max = a.getFloat(9, 100.0f);
-        progress = a.getFloat(11, 0.0f);
-        secondaryProgress = a.getFloat(12, 0.0f);
+        a = context.obtainStyledAttributes(attrs, R.styleable.DroidProgressView);
+        max = a.getFloat(R.styleable.DroidProgressView_dpvMax, 100.0f);
+        progress = a.getFloat(R.styleable.DroidProgressView_dpvProgress, 0.0f);
+        secondaryProgress = a.getFloat(R.styleable.DroidProgressView_dpvSecondaryProgress, 0.0f);
         a.recycle();
     }
 

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import com.prideren.app.R;
 import com.prideren.app.utilities.ThemeUtils;
 
-import attrs.StyleableAttrs;
 
 /**
  * FlatButton variant that draws a filled rounded background behind the text, with its own colour
@@ -25,17 +24,17 @@ public class RaisedButton extends FlatButton {
 
     /**
      * Replaces the colours held by the inherited fields after the superclass constructor with
-     * values from StyleableAttrs.Button. With null attrs, every default applies. The default
+     * values from R.styleable.Button. With null attrs, every default applies. The default
      * corner radius of 4 is in raw pixels, not dp.
      */
     protected void initAttributes2(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Button);
-        normalColor = a.getColor(4, ThemeUtils.getPrimaryTextColorDark(getContext()));
-        disabledColor = a.getColor(3, ThemeUtils.getColorCompat(context, R.color.utils_primary_text_dark));
-        backgroundColor = a.getColor(0,ThemeUtils.getAccentColor(context));
-        pressedColor = a.getColor(5, ThemeUtils.getColorCompat(context, R.color.colorPrimary));
-        disabledColor2 = a.getColor(2, ThemeUtils.getColorCompat(context, R.color.utils_disabled_widget));
-        cornerRadius = (int) a.getDimension(1, 4);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Button);
+        normalColor = a.getColor(R.styleable.Button_buttonNormalColor, ThemeUtils.getPrimaryTextColorDark(getContext()));
+        disabledColor = a.getColor(R.styleable.Button_buttonDisabledColor, ThemeUtils.getColorCompat(context, R.color.utils_primary_text_dark));
+        backgroundColor = a.getColor(R.styleable.Button_buttonBackgroundColor,ThemeUtils.getAccentColor(context));
+        pressedColor = a.getColor(R.styleable.Button_buttonPressedColor, ThemeUtils.getColorCompat(context, R.color.colorPrimary));
+        disabledColor2 = a.getColor(R.styleable.Button_buttonDisabledBackgroundColor, ThemeUtils.getColorCompat(context, R.color.utils_disabled_widget));
+        cornerRadius = (int) a.getDimension(R.styleable.Button_buttonCornerRadius, 4);
         a.recycle();
 
         currentColor = normalColor;

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.prideren.app.R;
 
-import attrs.StyleableAttrs;
 
 public class TemplateHeaderView extends ConstraintLayout
 {
@@ -27,10 +26,9 @@ public class TemplateHeaderView extends ConstraintLayout
         // its own children.
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.widget_template_header, this, true);
 
-        TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableAttrs.TemplateHeaderView);
-        // Index 1 holds the heading and index 0 the hint in StyleableAttrs.TemplateHeaderView.
-        String heading = array.getString(1);
-        String hint = array.getString(0);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TemplateHeaderView);
+        String heading = array.getString(R.styleable.TemplateHeaderView_templateHeaderTitle);
+        String hint = array.getString(R.styleable.TemplateHeaderView_templateHeaderHint);
 
         array.recycle();
 
