@@ -1,10 +1,10 @@
 package value.provider;
 
-import v9.c_2;
+import kotlinx.coroutines.flow.SharedFlow;
 
 /**
  * Exposes a single value as Object; callers cast it to the type they expect.
  */
-public interface ValueProvider extends c_2 {
+public interface ValueProvider extends SharedFlow {
     public Object getValue();
 }
