@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,12 +40,12 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 3 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
-        if (requestCode == 1 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -57,8 +58,8 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
         initViews();
         loadTemplates();
         setupListeners();
-        if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         AnalyticsUtils.logCategorySelected(201, "Regional Wedding");
     }
@@ -68,7 +69,7 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
         View inflate = getLayoutInflater().inflate(R.layout.dialog_sort_videos, null);
         builder.setView(inflate);
         final AlertDialog create = builder.create();
-        create.requestWindowFeature(1);
+        create.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.popularity);
         final CheckBox checkBox2 = (CheckBox) inflate.findViewById(R.id.price_high_low);
         final CheckBox checkBox3 = (CheckBox) inflate.findViewById(R.id.price_low_high);
@@ -153,14 +154,14 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
         super.initViews();
         this.recyclerView = (RecyclerView) findViewById(R.id.list_view);
         this.sortButton = (FloatingActionButton) findViewById(R.id.sort);
-        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         this.recyclerView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(6.0f, getResources()), DisplayUtils.dpToPx(2.0f, getResources())));
     }
 
     @Override
     public void loadTemplates() {
         super.loadTemplates();
-        String string = getSharedPreferences("Preferences", 0).getString("regional_language", "USD");
+        String string = getSharedPreferences("Preferences", MODE_PRIVATE).getString("regional_language", "USD");
         this.videos = TemplateUtils.loadRegionalTemplates(getActivity(), string);
         if (this.videos == null || this.videos.size() == 0) {
             messageDialog = DialogBuilder.showInfoWithAction(getActivity(), "No videos available under this category. Please try again later.", new View.OnClickListener() {

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -163,7 +164,7 @@ public class DialogBuilder {
 
         // Runs before show(), since window features can only be requested before the dialog
         // installs its content.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         TitleView titleView = content.findViewById(R.id.title);
         // A null title hides the title view so it takes no space; the message is set even when

@@ -30,7 +30,7 @@ public final class TlsPlatform extends Platform {
 	/**
 	 * Evaluated once, when the class loads.
 	 */
-	private static final boolean supported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+	private static final boolean supported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
 	private final List socketAdapters;
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prideren.app.R;
@@ -145,7 +146,7 @@ public class DynamicTextInputView extends LinearLayout {
                     CreateVideoInvitationActivity activity = ((CreateVideoInvitationActivity) getContext());
                     activity.showMessage(activity.findViewById(R.id.stepper_container),
                             "The time you have selected is " + editText.getText().toString() + " " + describeHour(hourOfDay),
-                            -1);
+                            Snackbar.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -25,6 +25,7 @@ import com.prideren.app.utilities.ThemeUtils;
 import com.prideren.app.widgets.LabelView;
 import com.prideren.app.widgets.RaisedButton;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.DataSource;
@@ -317,7 +318,7 @@ public class VideoDetailsSection extends BaseSectionFragment {
 						rootView.findViewById(R.id.progress_view).setVisibility(View.GONE);
 						rootView.findViewById(R.id.play_icon).setVisibility(View.VISIBLE);
 
-						getHostActivity().showSnackbar(getHostActivity().findViewById(R.id.stepper_container), "Preview Image failed to load. ", -1);
+						getHostActivity().showSnackbar(getHostActivity().findViewById(R.id.stepper_container), "Preview Image failed to load. ", Snackbar.LENGTH_SHORT);
 						return true;
 					}
 

@@ -35,7 +35,7 @@ public class PrideRenApplication extends BaseApplication {
     }
 
     /**
-     * The referrer is recorded only when the response code is 0. The null URL of an install with
+     * The referrer is recorded only when the response code is OK. The null URL of an install with
      * no referrer is stored as "Organic", so the pref becomes non-empty and this lookup is not
      * repeated. The connection is ended whatever the answer.
      */
@@ -44,7 +44,7 @@ public class PrideRenApplication extends BaseApplication {
         referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                if (responseCode == 0) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         String referrerUrl = referrerClient.getInstallReferrer().getInstallReferrer();
                         PreferenceUtils.putStringPref("referrer_source", (referrerUrl == null) ? "Organic" : referrerUrl);

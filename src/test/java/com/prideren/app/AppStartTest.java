@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -95,7 +96,7 @@ public class AppStartTest {
     }
 
     private String prefs() {
-        return app.getSharedPreferences("Preferences", 0).getString("referrer_source", null);
+        return app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("referrer_source", null);
     }
 
     /** Installs a Play Store whose install-referrer service answers with the given referrer. */

@@ -40,7 +40,7 @@ import java.util.TimeZone;
 public class DownloadTemplatesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("Preferences", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before

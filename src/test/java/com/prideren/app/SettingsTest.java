@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public class SettingsTest {
     public void setUp() {
         FirebaseAuth.getInstance().signOut();
         activity = Robolectric.buildActivity(PrideRenActivity.class).setup().get();
-        prefs = activity.getSharedPreferences("Preferences", 0);
+        prefs = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         prefs.edit().putString("currency_code", "USD").putString("template_version_code", "v1.0.4").commit();
         // a store app that opens market: links
         ShadowPackageManager pm = shadowOf(activity.getPackageManager());

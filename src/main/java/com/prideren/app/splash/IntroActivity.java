@@ -55,7 +55,7 @@ public class IntroActivity extends BaseActivity
 		initViews();
 		setupProceedButton();
 		
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}

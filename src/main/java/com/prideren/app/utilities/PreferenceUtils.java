@@ -1,5 +1,6 @@
 package com.prideren.app.utilities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.prideren.app.PrideRenApplication;
@@ -16,7 +17,7 @@ public abstract class PreferenceUtils {
     public static void putStringPref(String key, String value) {
 
         try {
-            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", 0); // 0 - for private mode
+            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, value); // Storing string
 
@@ -34,7 +35,7 @@ public abstract class PreferenceUtils {
 
         String fetchedString = devAuthToken;
         try {
-            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", 0); // 0 - for private mode
+            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
             fetchedString = pref.getString(key, devAuthToken);
 
@@ -47,7 +48,7 @@ public abstract class PreferenceUtils {
     public static void putLongPref(String key, long value) {
 
         try {
-            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", 0); // 0 - for private mode
+            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putLong(key, value);
 
@@ -65,7 +66,7 @@ public abstract class PreferenceUtils {
 
         long fetchedValue = devValue;
         try {
-            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", 0); // 0 - for private mode
+            SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
             fetchedValue = pref.getLong(key, devValue);
 

@@ -36,7 +36,7 @@ public class FlatButton extends AppCompatButton {
     protected float maxRadius, minRadius;
     protected ObjectAnimator radiusAnimator;
     protected AnimatorSet pressAnimator;
-    protected int touchState = 0;
+    protected int touchState = modeDefault;
     protected float radius = 10, alpha = 255;
     protected int backgroundColor;
     protected int viewWidth, viewHeight;

@@ -64,9 +64,9 @@ public class RaisedButton extends FlatButton {
         }
 
         switch (touchState) {
-            // State 2 draws the background at the current alpha, then a faint circle of the given
-            // radius over it. State 3 draws the same circle over a fully opaque background.
-            case 2: {
+            // The pressed mode draws the background at the current alpha, then a faint circle of the
+            // given radius over it. The animating mode draws the same circle over a fully opaque background.
+            case modePressed: {
                 backgroundPaint.setAlpha((int) alpha);
                 canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, backgroundPaint);
                 pressPaint.setAlpha(20);
@@ -74,7 +74,7 @@ public class RaisedButton extends FlatButton {
                 canvas.drawCircle(viewWidth/2, viewHeight/2, radius, pressPaint);
                 break;
             }
-            case 3: {
+            case modeAnimating: {
                 backgroundPaint.setAlpha(255);
                 canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, backgroundPaint);
                 pressPaint.setAlpha(20);

@@ -163,7 +163,7 @@ LoginActivity extends BaseActivity {
         showMessage("Sign in to continue.");
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Older versions keep the default
         // status bar icons.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

@@ -44,6 +44,7 @@ import com.prideren.app.widgets.LabelView;
 import base.BaseActivity;
 import base.BaseAsyncTask;
 import app.dialog.DialogBuilder;
+import constants.CategoryTitles;
 
 import java.io.File;
 import java.io.InputStream;
@@ -515,10 +516,10 @@ public class InvitationDetailsActivity extends BaseActivity {
                 findViewById(R.id.payment_id_container).setVisibility(View.VISIBLE);
             }
 
-            // Only a status of 2 with a primary video shows the download section. Other statuses
+            // Only a fulfilled status with a primary video shows the download section. Other statuses
             // show the info panel and the delivery estimate, with labels taken from the values
             // checked below.
-            if (invitationItem.invitationStatus == 2 && invitationItem.videoPrimary != null) {
+            if (invitationItem.invitationStatus == CategoryTitles.InvitationStatus.FULFILLED.getValue() && invitationItem.videoPrimary != null) {
                 invitationStatusLabel.setText("Created");
                 findViewById(R.id.download_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.info_container).setVisibility(View.GONE);
@@ -533,11 +534,11 @@ public class InvitationDetailsActivity extends BaseActivity {
                 findViewById(R.id.delivery_date_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.playback_warning).setVisibility(View.GONE);
 
-                if (invitationItem.invitationStatus == -1) {
+                if (invitationItem.invitationStatus == CategoryTitles.InvitationStatus.REJECTED.getValue()) {
                     invitationStatusLabel.setText("Rejected. Contact Support");
-                } else if (invitationItem.invitationStatus == 5) {
+                } else if (invitationItem.invitationStatus == CategoryTitles.InvitationStatus.ON_HOLD.getValue()) {
                     invitationStatusLabel.setText("On Hold. Contact Support");
-                } else if (invitationItem.invitationStatus == 9) {
+                } else if (invitationItem.invitationStatus == CategoryTitles.InvitationStatus.REFUNDED.getValue()) {
                     invitationStatusLabel.setText("Refunded/Cancelled");
                 } else {
                     invitationStatusLabel.setText("Processing");

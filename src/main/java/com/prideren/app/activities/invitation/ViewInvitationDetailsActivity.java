@@ -34,8 +34,7 @@ public class ViewInvitationDetailsActivity extends BaseActivity {
         imagesList = findViewById(R.id.list_view);
         // Two vertical columns.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        // 2 = move items between spans to fill gaps
-        staggeredGridLayoutManager.setGapStrategy(2);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         imagesList.setLayoutManager(staggeredGridLayoutManager);
         imagesList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(8.0F, getResources()),
                 DisplayUtils.dpToPx(2.0F, getResources())));

@@ -106,13 +106,13 @@ public class ReviewDetailsActivity extends BaseActivity {
         standardDeliveryCheckBox.setTypeface(ThemeUtils.getRobotoMediumTypeface(getContext()));
 
 
-        // DAY_OF_WEEK 1 is Sunday and 7 is Saturday. Example: on Sunday the date moves to Monday,
+        // Example: on Sunday the date moves to Monday,
         // so express shows Tuesday 7:00 PM and standard shows Wednesday 11:00 PM. On a Wednesday
         // they show Thursday and Friday.
         Calendar calendar = Calendar.getInstance();
 
         // Weekend orders are pushed back by an extra day
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1 || calendar.get(Calendar.DAY_OF_WEEK) == 7) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             calendar.add(Calendar.DATE, 1);
         }
 

@@ -158,7 +158,7 @@ public class ViewAllCategoriesActivity extends BaseActivity {
         setupToolbar(R.id.app_toolbar, "Categories", true);
         initListeners();
         // The light status bar flag exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

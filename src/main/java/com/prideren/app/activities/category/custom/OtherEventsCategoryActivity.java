@@ -89,7 +89,7 @@ public class OtherEventsCategoryActivity extends BaseActivity {
         setContentView(R.layout.layout_other_events_category);
         setupToolbar(R.id.app_toolbar, "Other Events", true);
         initListeners();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

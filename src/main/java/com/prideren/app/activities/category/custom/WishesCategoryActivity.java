@@ -74,7 +74,7 @@ public class WishesCategoryActivity extends BaseActivity {
         setContentView(R.layout.layout_wishes_category);
         setupToolbar(R.id.app_toolbar, "Wishes", true);
         initListeners();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
