@@ -73,17 +73,15 @@ public abstract class TemplateUtils {
         ArrayList localizedTemplates = new ArrayList<>();
         for (Object item : templateList) {
 
-            RegionalTemplateItem item2 = (RegionalTemplateItem) item;
-            item2.thumbnail = item2.regionalThumbnail.getStringValue(code);
-            item2.previewImage = item2.regionalPreviewImage.getStringValue(code);
-            item2.videoId = item2.regionalVideoId.getStringValue(code);
+            RegionalTemplateItem regionalTemplate = (RegionalTemplateItem) item;
+            regionalTemplate.thumbnail = regionalTemplate.regionalThumbnail.getStringValue(code);
+            regionalTemplate.previewImage = regionalTemplate.regionalPreviewImage.getStringValue(code);
+            regionalTemplate.videoId = regionalTemplate.regionalVideoId.getStringValue(code);
 
             // Text fields are always rebuilt from the regional list. Images are replaced only when
             // regional images exist; otherwise the parsed images are kept.
-            item2.textFields = new ArrayList<>();
-            ArrayList<RegionalTextFieldItem> regionalTextFields = item2.regionalTextFields;
-            for (Object item1 : regionalTextFields) {
-                RegionalTextFieldItem textField = (RegionalTextFieldItem) item1;
+            regionalTemplate.textFields = new ArrayList<>();
+            for (RegionalTextFieldItem textField : regionalTemplate.regionalTextFields) {
 
                 if (textField.regionalHint != null) {
                     textField.hint = textField.regionalHint.getStringValue(code);
@@ -92,14 +90,12 @@ public abstract class TemplateUtils {
                 if (textField.regionalDefaultValue != null) {
                     textField.defaultValue = textField.regionalDefaultValue.getStringValue(code);
                 }
-                item2.textFields.add(textField);
+                regionalTemplate.textFields.add(textField);
             }
 
-            if (item2.regionalImages != null && item2.regionalImages.size() > 0) {
-                item2.images = new ArrayList<>();
-                ArrayList<RegionalImageFieldItem> regionalImages = item2.regionalImages;
-                for (Object item1 : regionalImages) {
-                    RegionalImageFieldItem imageField = (RegionalImageFieldItem) item1;
+            if (regionalTemplate.regionalImages != null && regionalTemplate.regionalImages.size() > 0) {
+                regionalTemplate.images = new ArrayList<>();
+                for (RegionalImageFieldItem imageField : regionalTemplate.regionalImages) {
 
                     if (imageField.regionalHint != null) {
                         imageField.hint = imageField.regionalHint.getStringValue(code);
@@ -107,12 +103,12 @@ public abstract class TemplateUtils {
                     if (imageField.regionalHintImage != null) {
                         imageField.hintImage = imageField.regionalHintImage.getStringValue(code);
                     }
-                    item2.images.add(imageField);
+                    regionalTemplate.images.add(imageField);
                 }
             }
 
             // Add localized template to the array
-            localizedTemplates.add(item2);
+            localizedTemplates.add(regionalTemplate);
         }
 
         return localizedTemplates;
@@ -154,10 +150,10 @@ public abstract class TemplateUtils {
     public static ArrayList loadOrderedTemplates(BaseActivity baseActivity, String key) {
 
         try {
-            String categoryFileName = "templates.json";
-            File templateFile = getTemplateFile(baseActivity, categoryFileName);
+            String templateFileName = "templates.json";
+            File templateFile = getTemplateFile(baseActivity, templateFileName);
 
-            String templateJson = readTemplateFile(templateFile, categoryFileName);
+            String templateJson = readTemplateFile(templateFile, templateFileName);
 
             Type template_array_type = new TypeToken<ArrayList<TemplateItem>>() {
             }.getType();
@@ -172,21 +168,20 @@ public abstract class TemplateUtils {
             }
             Type tmpltArray = new TypeToken<Integer[]>() {
             }.getType();
-            Integer[] tmpltArrayJsn = new Gson().fromJson(templateOrder, tmpltArray);
+            Integer[] templateIds = new Gson().fromJson(templateOrder, tmpltArray);
 
             //deserialize the result
-            ArrayList<TemplateItem> categories = new Gson().fromJson(templateJson, template_array_type);
+            ArrayList<TemplateItem> templates = new Gson().fromJson(templateJson, template_array_type);
 
             ArrayList<TemplateItem> orderedTemplateList = new ArrayList<>();
-            if (categories != null) {
+            if (templates != null) {
                 // The output follows the id list order. Ids that are not in the file are skipped,
                 // an id listed twice adds its template twice, and several templates sharing an id
                 // are all added.
-                for (Integer catId : tmpltArrayJsn) {
+                for (Integer templateId : templateIds) {
 
-                    for (Object item : categories) {
-                        TemplateItem templateItem = (TemplateItem) item;
-                        if (catId == templateItem.id) {
+                    for (TemplateItem templateItem : templates) {
+                        if (templateId == templateItem.id) {
                             orderedTemplateList.add(templateItem);
                         }
                     }
@@ -202,10 +197,10 @@ public abstract class TemplateUtils {
         return null;
     }
 
-    private static String readTemplateFile(File templateFile, String categoryFileName) {
+    private static String readTemplateFile(File templateFile, String templateFileName) {
         try {
             if (!templateFile.exists()) {
-                throw new RuntimeException("Template file is not available. File Name: " + categoryFileName);
+                throw new RuntimeException("Template file is not available. File Name: " + templateFileName);
             }
 
             InputStream is = new FileInputStream(templateFile);
@@ -214,13 +209,13 @@ public abstract class TemplateUtils {
             is.read(buffer);
             is.close();
 
-            String categoryJson = new String(buffer, "UTF-8");
+            String templateJson = new String(buffer, "UTF-8");
 
-            if (categoryJson.equalsIgnoreCase("")) {
-                throw new RuntimeException("Template file is empty. File Name: " + categoryFileName);
+            if (templateJson.equalsIgnoreCase("")) {
+                throw new RuntimeException("Template file is empty. File Name: " + templateFileName);
             }
 
-            return categoryJson;
+            return templateJson;
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -228,32 +223,31 @@ public abstract class TemplateUtils {
 
             // A missing file, an empty file or any read error falls back to the bundled asset
             // copy. If that copy also fails, null is returned and callers parse it to a null list.
-            return readAssetTemplateFile(categoryFileName);
+            return readAssetTemplateFile(templateFileName);
         }
     }
 
     public static ArrayList loadRegionalTemplates(BaseActivity baseActivity, String fullLocale) {
 
         try {
-            String categoryFileName = "regional_templates.json";
-            File templateFile = getTemplateFile(baseActivity, categoryFileName);
+            String templateFileName = "regional_templates.json";
+            File templateFile = getTemplateFile(baseActivity, templateFileName);
 
-            String categoryJson = readTemplateFile(templateFile, categoryFileName);
+            String templateJson = readTemplateFile(templateFile, templateFileName);
 
             Type template_array_type = new TypeToken<ArrayList<RegionalTemplateItem>>() {
             }.getType();
 
             // Deserialize the result
             ArrayList<RegionalTemplateItem> regionalTemplates =
-                    new Gson().fromJson(categoryJson, template_array_type);
+                    new Gson().fromJson(templateJson, template_array_type);
 
             if (regionalTemplates == null) {
                 return null;
             }
 
             ArrayList<RegionalTemplateItem> templateList = new ArrayList<>();
-            for (Object item : regionalTemplates) {
-                RegionalTemplateItem templateItem = (RegionalTemplateItem) item;
+            for (RegionalTemplateItem templateItem : regionalTemplates) {
                 // Locale matching ignores case. The break stops a template from being added twice
                 // when its language list repeats the locale.
                 for (String lang : templateItem.supportedLanguages) {
@@ -291,27 +285,25 @@ public abstract class TemplateUtils {
         // Resolves to <filesDir>/Templates/<fileName>. The directory is not created here.
         String dirPath = baseActivity.getFilesDir().toString() + "/Templates/";
         File directory = new File(dirPath);
-        File templateFile = new File(directory, fileName);
-        return templateFile;
+        return new File(directory, fileName);
     }
 
     public static TemplateItem findTemplateById(BaseActivity baseActivity, int templateId) {
 
         try {
-            String categoryFileName = "templates.json";
-            File templateFile = getTemplateFile(baseActivity, categoryFileName);
+            String templateFileName = "templates.json";
+            File templateFile = getTemplateFile(baseActivity, templateFileName);
 
-            String categoryJson = readTemplateFile(templateFile, categoryFileName);
+            String templateJson = readTemplateFile(templateFile, templateFileName);
 
             Type template_array_type = new TypeToken<ArrayList<TemplateItem>>() {
             }.getType();
 
             // Deserialize the result
-            ArrayList<TemplateItem> categories = new Gson().fromJson(categoryJson, template_array_type);
-            if (categories != null) {
+            ArrayList<TemplateItem> templates = new Gson().fromJson(templateJson, template_array_type);
+            if (templates != null) {
 
-                for (Object item : categories) {
-                    TemplateItem templateItem = (TemplateItem) item;
+                for (TemplateItem templateItem : templates) {
                     if (templateItem.id == templateId) {
                         // Returns the first match as stored in the file, without pricing rules or
                         // absolute URLs applied.
@@ -329,35 +321,34 @@ public abstract class TemplateUtils {
 
     public static ArrayList loadTemplatesByCategory(BaseActivity baseActivity, int catId, String filterBy) {
         try {
-            String categoryFileName = "templates.json";
-            File templateFile = getTemplateFile(baseActivity, categoryFileName);
+            String templateFileName = "templates.json";
+            File templateFile = getTemplateFile(baseActivity, templateFileName);
 
-            String categoryJson = readTemplateFile(templateFile, categoryFileName);
+            String templateJson = readTemplateFile(templateFile, templateFileName);
 
             Type template_array_type = new TypeToken<ArrayList<TemplateItem>>() {
             }.getType();
 
-            ArrayList<TemplateItem> categories = new Gson().fromJson(categoryJson,
+            ArrayList<TemplateItem> templates = new Gson().fromJson(templateJson,
                     template_array_type);
 
-            ArrayList<TemplateItem> localizedTmpltList = new ArrayList<>();
-            if (categories != null) {
+            ArrayList<TemplateItem> categoryTemplates = new ArrayList<>();
+            if (templates != null) {
 
-                for (Object item : categories) {
-                    TemplateItem templateItem = (TemplateItem) item;
+                for (TemplateItem templateItem : templates) {
                     if (templateItem.categoryId == catId) {
 
                         // A null or empty filter keeps the whole category. Otherwise the filter
                         // must equal one of the tags exactly, including case.
                         if (TextUtils.isEmpty(filterBy)) {
-                            localizedTmpltList.add(templateItem);
+                            categoryTemplates.add(templateItem);
 
                         } else {
                             // Filter templates by tag
                             List<String> strList = Arrays.asList(templateItem.tags);
                             boolean filterMatchFound = strList.contains(filterBy);
                             if (filterMatchFound) {
-                                localizedTmpltList.add(templateItem);
+                                categoryTemplates.add(templateItem);
                             }
                         }
                     }
@@ -368,13 +359,10 @@ public abstract class TemplateUtils {
                 // filter the templates keep their own.
                 if (catId == 7 && !TextUtils.isEmpty(filterBy)) {
                     // Use the filter tag as default title and hint of the event
-                    for (Object item : localizedTmpltList) {
+                    for (TemplateItem templateItem : categoryTemplates) {
 
-                        TemplateItem templateItem = (TemplateItem) item;
                         templateItem.subCategory = filterBy + " Invitation";
-                        ArrayList<TextFieldItem> textFields = templateItem.textFields;
-                        for (Object val : textFields) {
-                            TextFieldItem textField = (TextFieldItem) val;
+                        for (TextFieldItem textField : templateItem.textFields) {
                             if (textField.fieldName.equals("event_title")) {
                                 textField.defaultValue = filterBy;
                                 textField.hint = "Title of the Event. Eg: " + filterBy;
@@ -383,7 +371,7 @@ public abstract class TemplateUtils {
                     }
                 }
 
-                return applyPricingRules(localizedTmpltList);
+                return applyPricingRules(categoryTemplates);
             }
         } catch (Exception ex) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
@@ -394,50 +382,49 @@ public abstract class TemplateUtils {
 
     public static ArrayList loadPopularTemplates(BaseActivity baseActivity) {
         try {
-            String categoryFileName = "templates.json";
-            File templateFile = getTemplateFile(baseActivity, categoryFileName);
+            String templateFileName = "templates.json";
+            File templateFile = getTemplateFile(baseActivity, templateFileName);
 
-            String categoryJson = readTemplateFile(templateFile, categoryFileName);
+            String templateJson = readTemplateFile(templateFile, templateFileName);
 
             Type template_array_type = new TypeToken<ArrayList<TemplateItem>>() {
             }.getType();
 
-            ArrayList<TemplateItem> templateArray = new Gson().fromJson(categoryJson,
+            ArrayList<TemplateItem> templateArray = new Gson().fromJson(templateJson,
                     template_array_type);
 
-            ArrayList<TemplateItem> localizedTmpltList = new ArrayList<>();
+            ArrayList<TemplateItem> popularTemplates = new ArrayList<>();
             if (templateArray != null) {
 
-                for (Object item : templateArray) {
-                    TemplateItem templateItem = (TemplateItem) item;
+                for (TemplateItem templateItem : templateArray) {
                     // Only category 1 is considered. A pricing id must be absent or one of the
                     // four listed ids, compared without case.
                     if (templateItem.categoryId == 1) {
                         // Only templates without pricing or with one of these pricing ids
 
                         if (templateItem.pricingId == null) {
-                            localizedTmpltList.add(templateItem);
+                            popularTemplates.add(templateItem);
 
                         } else if (templateItem.pricingId.equalsIgnoreCase("pricing_005")) {
-                            localizedTmpltList.add(templateItem);
+                            popularTemplates.add(templateItem);
 
                         } else if (templateItem.pricingId.equalsIgnoreCase("pricing_006")) {
-                            localizedTmpltList.add(templateItem);
+                            popularTemplates.add(templateItem);
 
                         } else if (templateItem.pricingId.equalsIgnoreCase("pricing_007")) {
-                            localizedTmpltList.add(templateItem);
+                            popularTemplates.add(templateItem);
 
                         } else if (templateItem.pricingId.equalsIgnoreCase("pricing_008")) {
-                            localizedTmpltList.add(templateItem);
+                            popularTemplates.add(templateItem);
                         }
                     }
                 }
 
                 // Sort by popularity
-                Collections.sort(localizedTmpltList, TemplateItem.popularityComparator);
+                Collections.sort(popularTemplates, TemplateItem.popularityComparator);
                 // The list is sorted before pricing runs, so a template made paid here keeps its
                 // popularity position.
-                return applyPricingRules(localizedTmpltList);
+                return applyPricingRules(popularTemplates);
             }
         } catch (Exception ex) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
@@ -446,13 +433,13 @@ public abstract class TemplateUtils {
         return null;
     }
 
-    private static String readAssetTemplateFile(String categoryFileName) {
+    private static String readAssetTemplateFile(String templateFileName) {
         // Marks crash reports sent after this point as coming from the bundled asset data.
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("Template File", "Assets JSON");
         // Read from assets folder
         String json = null;
         try {
-            InputStream is = PrideRenApplication.getInstance().getAssets().open("data/" + categoryFileName);
+            InputStream is = PrideRenApplication.getInstance().getAssets().open("data/" + templateFileName);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -460,20 +447,20 @@ public abstract class TemplateUtils {
             json = new String(buffer, StandardCharsets.UTF_8);
         } catch (IOException ex) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new RuntimeException("JSON Asset file is not available. File Name: " + categoryFileName));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new RuntimeException("JSON Asset file is not available. File Name: " + templateFileName));
             return null;
         }
         return json;
     }
 
-    public static void openYouTubeVideo(Context baseActivity, String videoId, boolean isSquareVideo) {
+    public static void openYouTubeVideo(Context context, String videoId, boolean isSquareVideo) {
         // Square videos open in the portrait player, and all other videos open in the landscape
         // one.
         if (isSquareVideo) {
-            YouTubePortraitActivity.start(baseActivity, videoId);
+            YouTubePortraitActivity.start(context, videoId);
 
         } else {
-            YouTubeActivity.start(baseActivity, videoId);
+            YouTubeActivity.start(context, videoId);
         }
     }
 
@@ -493,9 +480,7 @@ public abstract class TemplateUtils {
                 templateItem.previewImage = TEMPLATES_URL + templateItem.previewImage;
             }
             if (templateItem.images != null && templateItem.images.size() > 0) {
-                ArrayList<ImageFieldItem> images = templateItem.images;
-                for (Object item2 : images) {
-                    ImageFieldItem imageField = (ImageFieldItem) item2;
+                for (ImageFieldItem imageField : templateItem.images) {
                     if (imageField.hintImage != null && !imageField.hintImage.contains("https")) {
                         imageField.hintImage = TEMPLATES_URL + imageField.hintImage;
                     }
