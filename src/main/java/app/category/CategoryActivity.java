@@ -116,9 +116,9 @@ public abstract class CategoryActivity extends BaseActivity {
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        final CheckBox popularityBox = (CheckBox) dialogView.findViewById(R.id.popularity);
-        final CheckBox priceHighLowBox = (CheckBox) dialogView.findViewById(R.id.price_high_low);
-        final CheckBox priceLowHighBox = (CheckBox) dialogView.findViewById(R.id.price_low_high);
+        final CheckBox popularityBox = dialogView.findViewById(R.id.popularity);
+        final CheckBox priceHighLowBox = dialogView.findViewById(R.id.price_high_low);
+        final CheckBox priceLowHighBox = dialogView.findViewById(R.id.price_low_high);
         if (sortOrder == 1) {
             popularityBox.setCheckedSilently(true, false);
         } else if (sortOrder == 2) {
@@ -163,8 +163,8 @@ public abstract class CategoryActivity extends BaseActivity {
             }
         });
 
-        FlatButton ok = (FlatButton) dialogView.findViewById(R.id.ok);
-        FlatButton cancel = (FlatButton) dialogView.findViewById(R.id.cancel);
+        FlatButton ok = dialogView.findViewById(R.id.ok);
+        FlatButton cancel = dialogView.findViewById(R.id.cancel);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,8 +212,8 @@ public abstract class CategoryActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        recyclerView = (RecyclerView) findViewById(R.id.list_view);
-        sortButton = (FloatingActionButton) findViewById(R.id.sort);
+        recyclerView = findViewById(R.id.list_view);
+        sortButton = findViewById(R.id.sort);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         int rightMargin = DisplayUtils.dpToPx(6.0f, getResources());
         int pad = DisplayUtils.dpToPx(2.0f, getResources());

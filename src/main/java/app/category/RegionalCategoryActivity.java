@@ -70,9 +70,9 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
         builder.setView(inflate);
         final AlertDialog create = builder.create();
         create.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.popularity);
-        final CheckBox checkBox2 = (CheckBox) inflate.findViewById(R.id.price_high_low);
-        final CheckBox checkBox3 = (CheckBox) inflate.findViewById(R.id.price_low_high);
+        final CheckBox checkBox = inflate.findViewById(R.id.popularity);
+        final CheckBox checkBox2 = inflate.findViewById(R.id.price_high_low);
+        final CheckBox checkBox3 = inflate.findViewById(R.id.price_low_high);
         if (sortOrder == 1) {
             checkBox.setCheckedSilently(true, false);
         } else if (sortOrder == 2) {
@@ -113,8 +113,8 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
                 checkBox.setCheckedSilently(true, false);
             }
         });
-        FlatButton flatButton3 = (FlatButton) inflate.findViewById(R.id.ok);
-        FlatButton flatButton4 = (FlatButton) inflate.findViewById(R.id.cancel);
+        FlatButton flatButton3 = inflate.findViewById(R.id.ok);
+        FlatButton flatButton4 = inflate.findViewById(R.id.cancel);
         flatButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,8 +152,8 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        this.recyclerView = (RecyclerView) findViewById(R.id.list_view);
-        this.sortButton = (FloatingActionButton) findViewById(R.id.sort);
+        this.recyclerView = findViewById(R.id.list_view);
+        this.sortButton = findViewById(R.id.sort);
         this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         this.recyclerView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(6.0f, getResources()), DisplayUtils.dpToPx(2.0f, getResources())));
     }

@@ -86,11 +86,11 @@ public class DialogBuilder {
     }
 
     public static AlertDialog showInfo(BaseActivity baseActivity, String message) {
-        return DialogBuilder.showError(baseActivity, (String) null, message, null);
+        return DialogBuilder.showError(baseActivity, null, message, null);
     }
 
     public static AlertDialog showInfoWithAction(BaseActivity baseActivity, String message, View.OnClickListener positiveListener) {
-        return DialogBuilder.showError(baseActivity, (String) null, message, positiveListener);
+        return DialogBuilder.showError(baseActivity, null, message, positiveListener);
     }
 
     public static AlertDialog showErrorWithTitle(BaseActivity baseActivity, String title, String message) {

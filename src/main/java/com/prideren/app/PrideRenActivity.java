@@ -82,7 +82,7 @@ public class PrideRenActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         ThemeUtils.applyTypefaceRecursively((ViewGroup) findViewById(R.id.bottom_navigation));
         // This runs before initListeners in onCreate, so showing the first tab fires no selection
         // callback.

@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
 
             if (!TextUtils.isEmpty(announcementText1)) {
                 rootView.findViewById(R.id.announcement_1_container).setVisibility(View.VISIBLE);
-                TextView announcementLabel = (TextView) rootView.findViewById(R.id.announcement_1);
+                TextView announcementLabel = rootView.findViewById(R.id.announcement_1);
                 announcementLabel.setText(announcementText1);
             }
         }
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment {
 
             if (!TextUtils.isEmpty(announcementText2)) {
                 rootView.findViewById(R.id.announcement_2_container).setVisibility(View.VISIBLE);
-                TextView announcementLabel = (TextView) rootView.findViewById(R.id.announcement_2);
+                TextView announcementLabel = rootView.findViewById(R.id.announcement_2);
                 announcementLabel.setText(announcementText2);
             }
         }

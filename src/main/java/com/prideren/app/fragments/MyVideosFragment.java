@@ -112,7 +112,7 @@ public class MyVideosFragment extends BaseFragment {
 
         progressIndicator = rootView.findViewById(R.id.progress_view);
         progressIndicator.setVisibility(View.GONE);
-        invitationsList = (RecyclerView) rootView.findViewById(R.id.list_view);
+        invitationsList = rootView.findViewById(R.id.list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
         invitationsList.setLayoutManager(layoutManager);
         invitationsList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(8.0F, getResources()), DisplayUtils.dpToPx(0.0F, getResources())));
@@ -144,8 +144,8 @@ public class MyVideosFragment extends BaseFragment {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if (currentUser == null) {
-            LabelView label = (LabelView) rootView.findViewById(R.id.error_text);
-            RaisedButton button = (RaisedButton) rootView.findViewById(R.id.error_button);
+            LabelView label = rootView.findViewById(R.id.error_text);
+            RaisedButton button = rootView.findViewById(R.id.error_button);
             label.setVisibility(View.VISIBLE);
             label.setText("You have not logged in yet. Login to view your invitations.");
 
@@ -165,7 +165,7 @@ public class MyVideosFragment extends BaseFragment {
                 @Override
                 public void onFailure(int responseCode) {
                     progressIndicator.setVisibility(View.GONE);
-                    LabelView label = (LabelView) rootView.findViewById(R.id.error_text);
+                    LabelView label = rootView.findViewById(R.id.error_text);
                     label.setVisibility(View.VISIBLE);
                     label.setText("You have not created any invitations yet. ");
                 }
@@ -176,7 +176,7 @@ public class MyVideosFragment extends BaseFragment {
                     // An empty result shows the empty-state message but still falls through, so
                     // the list is cleared and the status container becomes visible.
                     if(liveInvitations.size() == 0) {
-                        LabelView label = (LabelView) rootView.findViewById(R.id.error_text);
+                        LabelView label = rootView.findViewById(R.id.error_text);
                         label.setVisibility(View.VISIBLE);
                         label.setText("You have not created any invitations yet. ");
                     }

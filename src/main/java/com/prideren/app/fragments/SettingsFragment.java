@@ -190,7 +190,7 @@ public class SettingsFragment extends BaseFragment {
         // selection listener rely on that mapping.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseActivity(), R.layout.row_spinner_item, PaymentUtils.CURRENCY_CODES);
 
-        currencySpinner = (AppCompatSpinner) rootView.findViewById(R.id.currency);
+        currencySpinner = rootView.findViewById(R.id.currency);
         currencySpinner.setAdapter(adapter);
 
         LabelView version = rootView.findViewById(R.id.version);

@@ -32,9 +32,9 @@ public class CheckableLanguageCard extends CardView {
         String subtitle = a.getString(R.styleable.CheckableLanguageCard_languageCardSubtitle);
         a.recycle();
 
-        TextView titleView = (TextView) view.findViewById(R.id.title);
-        TextView subTitleView = (TextView) view.findViewById(R.id.hint);
-        selectedIcon = (ImageView) view.findViewById(R.id.selected_icon);
+        TextView titleView = view.findViewById(R.id.title);
+        TextView subTitleView = view.findViewById(R.id.hint);
+        selectedIcon = view.findViewById(R.id.selected_icon);
         titleView.setText(title);
         subTitleView.setText(subtitle);
         setRadius(DisplayUtils.dpToPx(10, getResources()));

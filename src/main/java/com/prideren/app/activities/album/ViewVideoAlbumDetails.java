@@ -94,18 +94,18 @@ public class ViewVideoAlbumDetails extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        description = (LabelView) findViewById(R.id.description);
-        previewImage = (ImageView) findViewById(R.id.preview_image);
+        description = findViewById(R.id.description);
+        previewImage = findViewById(R.id.preview_image);
 
         // Both start hidden here. initData shows the progress view again while the preview loads.
         findViewById(R.id.progress_view).setVisibility(View.GONE);
         findViewById(R.id.play_icon).setVisibility(View.GONE);
-        totalPhotosLabel = (LabelView) findViewById(R.id.total_photos);
-        priceLabel = (LabelView) findViewById(R.id.invitation_price);
+        totalPhotosLabel = findViewById(R.id.total_photos);
+        priceLabel = findViewById(R.id.invitation_price);
 
-        infoMessage = (LabelView) findViewById(R.id.info_message);
-        contactButton = (FlatButton) findViewById(R.id.contact_us);
-        tagsContainer = (LinearLayout) findViewById(R.id.tags_container);
+        infoMessage = findViewById(R.id.info_message);
+        contactButton = findViewById(R.id.contact_us);
+        tagsContainer = findViewById(R.id.tags_container);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ViewVideoAlbumDetails extends BaseActivity {
 
         // The intent must carry a TemplateItem under "video". Without it, template is null and the
         // next line throws.
-        template = (TemplateItem) getIntent().getParcelableExtra("video");
+        template = getIntent().getParcelableExtra("video");
         setToolbarTitle(template.title);
 
         // Tags are shown only when there are at least two. A single tag hides the section.

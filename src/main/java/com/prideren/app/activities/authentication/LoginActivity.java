@@ -127,7 +127,7 @@ LoginActivity extends BaseActivity {
             try {
                 // Google Sign In was successful, authenticate with Firebase
 
-                GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 // A null account is turned into an ApiException so it takes the same failure path
                 // as a failed or cancelled pick.
                 if (account == null) {

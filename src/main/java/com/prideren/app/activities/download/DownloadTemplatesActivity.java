@@ -158,7 +158,7 @@ public class DownloadTemplatesActivity extends BaseActivity implements com.andro
             try {
                 // Any exception not caught by an inner block ends here and yields false, which is
                 // reported as failure code -1.
-                Context context = (Context) contextReference.get();
+                Context context = contextReference.get();
                 final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
                 // Later steps override earlier ones: locale, then the first billing product, then
                 // an India time zone. For example, locale en_US gives "USD", but zone ID

@@ -525,26 +525,26 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
     public void bindViews() {
         super.bindViews();
 
-        progressIndicator = (CircularProgressIndicator) findViewById(R.id.progress_view);
+        progressIndicator = findViewById(R.id.progress_view);
         progressIndicator.setVisibility(View.GONE);
 
-        designLabel = (LabelView) findViewById(R.id.design);
-        categoryLabel = (LabelView) findViewById(R.id.category);
+        designLabel = findViewById(R.id.design);
+        categoryLabel = findViewById(R.id.category);
 
-        resolutionTitle = (TitleView) findViewById(R.id.video_resolution);
-        videoPriceLabel = (LabelView)  findViewById(R.id.video_price);
-        deliveryPriceLabel = (LabelView) findViewById(R.id.delivery_price);
-        removeWatermarkPriceLabel = (LabelView) findViewById(R.id.remove_watermark_price);
-        couponDiscountLabel = (LabelView) findViewById(R.id.coupon_discount);
+        resolutionTitle = findViewById(R.id.video_resolution);
+        videoPriceLabel = findViewById(R.id.video_price);
+        deliveryPriceLabel = findViewById(R.id.delivery_price);
+        removeWatermarkPriceLabel = findViewById(R.id.remove_watermark_price);
+        couponDiscountLabel = findViewById(R.id.coupon_discount);
 
-        invitationSideTitle = (TitleView) findViewById(R.id.invitation_side);
-        brideFirstPriceLabel = (LabelView) findViewById(R.id.bride_first_price);
+        invitationSideTitle = findViewById(R.id.invitation_side);
+        brideFirstPriceLabel = findViewById(R.id.bride_first_price);
 
-        totalPriceLabel = (LabelView) findViewById(R.id.total_price);
-        totalGstLabel = (LabelView) findViewById(R.id.total_gst);
-        finalPriceTitle = (TitleView) findViewById(R.id.final_price);
+        totalPriceLabel = findViewById(R.id.total_price);
+        totalGstLabel = findViewById(R.id.total_gst);
+        finalPriceTitle = findViewById(R.id.final_price);
 
-        placeOrderButton = (RaisedButton) findViewById(R.id.place_order);
+        placeOrderButton = findViewById(R.id.place_order);
     }
 
     @Override
@@ -587,8 +587,8 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
 
         setupToolbar(R.id.app_toolbar, "Pay & Create Video",true);
 
-        invitationItem = (InvitationItem) getIntent().getParcelableExtra("invitation");
-        templateItem = (TemplateItem) getIntent().getParcelableExtra("template");
+        invitationItem = getIntent().getParcelableExtra("invitation");
+        templateItem = getIntent().getParcelableExtra("template");
 
         originalInvitation = copyInvitation(invitationItem);
 

@@ -79,24 +79,24 @@ public class ReviewDetailsActivity extends BaseActivity {
     @Override
     public void bindViews() {
         super.bindViews();
-        themeLabel = (LabelView) findViewById(R.id.theme);
-        categoryLabel = (LabelView) findViewById(R.id.category);
-        languageLabel = (LabelView) findViewById(R.id.language);
+        themeLabel = findViewById(R.id.theme);
+        categoryLabel = findViewById(R.id.category);
+        languageLabel = findViewById(R.id.language);
 
-        removeWatermarkCheckBox = (CheckBox) findViewById(R.id.remove_watermark);
-        showBrideFirstCheckBox = (CheckBox) findViewById(R.id.show_bride_first);
+        removeWatermarkCheckBox = findViewById(R.id.remove_watermark);
+        showBrideFirstCheckBox = findViewById(R.id.show_bride_first);
 
-        resolution720pCheckBox = (CheckBox) findViewById(R.id.resolution_720p);
-        resolution1080pCheckBox = (CheckBox) findViewById(R.id.resolution_1080p);
-        resolution2160pCheckBox = (CheckBox) findViewById(R.id.resolution_2160p);
-        resolutionTipLabel = (LabelView) findViewById(R.id.resolution_tip);
+        resolution720pCheckBox = findViewById(R.id.resolution_720p);
+        resolution1080pCheckBox = findViewById(R.id.resolution_1080p);
+        resolution2160pCheckBox = findViewById(R.id.resolution_2160p);
+        resolutionTipLabel = findViewById(R.id.resolution_tip);
 
 
-        expressDeliveryCheckBox = (CheckBox) findViewById(R.id.express_delivery);
-        expressDeliveryEstimationLabel = (LabelView) findViewById(R.id.express_delivery_estimation);
+        expressDeliveryCheckBox = findViewById(R.id.express_delivery);
+        expressDeliveryEstimationLabel = findViewById(R.id.express_delivery_estimation);
 
-        standardDeliveryCheckBox = (CheckBox) findViewById(R.id.standard_delivery);
-        standardDeliveryEstimationLabel = (LabelView) findViewById(R.id.standard_delivery_estimation);
+        standardDeliveryCheckBox = findViewById(R.id.standard_delivery);
+        standardDeliveryEstimationLabel = findViewById(R.id.standard_delivery_estimation);
 
 
         resolution720pCheckBox.setTypeface(ThemeUtils.getRobotoMediumTypeface(getContext()));
@@ -132,7 +132,7 @@ public class ReviewDetailsActivity extends BaseActivity {
 
 
         billingDetailsView = findViewById(R.id.billing_details);
-        billingStateSpinner = (AppCompatSpinner) findViewById(R.id.billing_state);
+        billingStateSpinner = findViewById(R.id.billing_state);
 
 
     }

@@ -33,8 +33,8 @@ public final class GoogleSignIn {
 
     /** The account in the picker's result; without one the task fails with an ApiException. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        GoogleSignInAccount account = data == null ? null : (GoogleSignInAccount) data.getParcelableExtra(EXTRA_ACCOUNT);
-        Status status = data == null ? null : (Status) data.getParcelableExtra(EXTRA_STATUS);
+        GoogleSignInAccount account = data == null ? null : data.getParcelableExtra(EXTRA_ACCOUNT);
+        Status status = data == null ? null : data.getParcelableExtra(EXTRA_STATUS);
         if (account != null && (status == null || status.isSuccess())) {
             return Tasks.forResult(account);
         }
