@@ -63,12 +63,12 @@ public class TemplateItem implements Parcelable {
             if (null != currencyItem1 && null != currencyItem2) {
                // Only the first resolution entry's offerPrice is compared, as a float. That list
                // must hold at least one entry, or get(0) throws.
-               int price = Float.valueOf(currencyItem1.resolutionItems.get(0).offerPrice)
+               int priceComparison = Float.valueOf(currencyItem1.resolutionItems.get(0).offerPrice)
                      .compareTo(Float.valueOf(currencyItem2.resolutionItems.get(0).offerPrice));
 
                // Equal prices fall back to descending priority. For example, two 99.0 offers with
                // priorities 3 and 7 put the 7 first.
-               return price == 0 ? Integer.valueOf(templateItem2.priority).compareTo(templateItem1.priority) : price;
+               return priceComparison == 0 ? Integer.valueOf(templateItem2.priority).compareTo(templateItem1.priority) : priceComparison;
             } else if (null != currencyItem1 || null != currencyItem2) {
                // A template with no pricing for the currency sorts after one that has it.
                return null == currencyItem1 ? 1 : -1;

@@ -16,7 +16,7 @@ public abstract class AnalyticsUtils {
     public static void logBeginCheckout(InvitationItem invitationDetails) {
 
         try {
-            Bundle bundle1 = createItemBundle(invitationDetails);
+            Bundle itemBundle = createItemBundle(invitationDetails);
 
             Bundle bundle = new Bundle();
             // At the event level, ITEM_ID is the invitation id, while the nested item bundle uses
@@ -29,7 +29,7 @@ public abstract class AnalyticsUtils {
             bundle.putDouble(FirebaseAnalytics.Param.PRICE, invitationDetails.totalInvitationPrice / 118.0F);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, invitationDetails.currency);
 
-            bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{bundle1});
+            bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{itemBundle});
 
             // Log event
             FirebaseAnalytics.getInstance(PrideRenApplication.getInstance()).logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, bundle);
@@ -43,20 +43,20 @@ public abstract class AnalyticsUtils {
      * same way.
      */
     private static Bundle createItemBundle(InvitationItem invitationDetails) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt(FirebaseAnalytics.Param.ITEM_ID, invitationDetails.templateId);
-        bundle1.putString(FirebaseAnalytics.Param.ITEM_NAME, invitationDetails.templateName);
-        bundle1.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, invitationDetails.categoryName);
-        bundle1.putString(FirebaseAnalytics.Param.ITEM_VARIANT, invitationDetails.subCategoryName);
+        Bundle itemBundle = new Bundle();
+        itemBundle.putInt(FirebaseAnalytics.Param.ITEM_ID, invitationDetails.templateId);
+        itemBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, invitationDetails.templateName);
+        itemBundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, invitationDetails.categoryName);
+        itemBundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, invitationDetails.subCategoryName);
         // Add pricing id as custom item param
-        bundle1.putString("pricing_id", invitationDetails.pricingId);
-        return bundle1;
+        itemBundle.putString("pricing_id", invitationDetails.pricingId);
+        return itemBundle;
     }
 
     public static void logPurchase(InvitationItem invitationDetails) {
 
         try {
-            Bundle bundle1 = createItemBundle(invitationDetails);
+            Bundle itemBundle = createItemBundle(invitationDetails);
 
             // Add purchase event
             Bundle bundle = new Bundle();
@@ -68,7 +68,7 @@ public abstract class AnalyticsUtils {
             bundle.putDouble(FirebaseAnalytics.Param.PRICE, invitationDetails.totalInvitationPrice / 118.0F);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, invitationDetails.currency);
 
-            bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{bundle1});
+            bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{itemBundle});
 
             // When category logging is enabled, only categories 1, 2 and 6 log the standard
             // purchase event. Every category not listed, including 4 and 7, goes to
@@ -131,13 +131,13 @@ public abstract class AnalyticsUtils {
     public static void logAddToCart(InvitationItem invitationDetails) {
 
         try {
-            Bundle bundle1 = createItemBundle(invitationDetails);
+            Bundle itemBundle = createItemBundle(invitationDetails);
 
             // Add to cart event
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, invitationDetails.invitationId);
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, invitationDetails.templateName);
-            bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{bundle1});
+            bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{itemBundle});
 
             // Log regular event
             FirebaseAnalytics.getInstance(PrideRenApplication.getInstance()).logEvent(FirebaseAnalytics.Event.ADD_TO_CART, bundle);

@@ -124,8 +124,7 @@ public abstract class DateUtils {
     public static String getShortTimestamp() {
         String timestamp = System.currentTimeMillis() + "";
         int length = timestamp.length();
-        int originalString = ((int) Math.floor((double) (length /2)));
-        return timestamp.substring(originalString, length - 1);
+        return timestamp.substring(length / 2, length - 1);
     }
 
     /**
@@ -133,11 +132,11 @@ public abstract class DateUtils {
      * of day is ignored.
      */
     public static boolean isSameDay(Calendar calendar) {
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
-        return calendar2.get(Calendar.DATE) == calendar.get(Calendar.DATE) &&
-                calendar2.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) &&
-                calendar2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR);
+        return now.get(Calendar.DATE) == calendar.get(Calendar.DATE) &&
+                now.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) &&
+                now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR);
     }
 
     /**

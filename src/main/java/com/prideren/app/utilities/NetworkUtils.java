@@ -11,7 +11,7 @@ import com.prideren.app.PrideRenApplication;
  */
 public abstract class NetworkUtils {
 
-    private static NetworkInfo getActiveNetworkInfo2() {
+    private static NetworkInfo getActiveNetworkInfo() {
         ConnectivityManager connectivityManager = (ConnectivityManager) PrideRenApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
     }
@@ -22,7 +22,7 @@ public abstract class NetworkUtils {
     public static boolean isNetworkConnected() {
         // Returns false when there is no active network, and also when the active network is not
         // yet connected.
-        NetworkInfo networkInfo = getActiveNetworkInfo2();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.isConnected());
     }
 

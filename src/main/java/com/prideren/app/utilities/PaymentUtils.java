@@ -113,21 +113,21 @@ public abstract class PaymentUtils {
     /**
      * The express-delivery price.
      */
-    public static float getBasePrice(String pricingId, String code) {
+    public static float getExpressDeliveryPrice(String pricingId, String code) {
         return getAddOnPrice(pricingId, code, EXPRESS_DELIVERY_ID);
     }
 
     /**
      * The watermark-removal price.
      */
-    public static float getFullPrice(String pricingId, String code) {
+    public static float getRemoveWatermarkPrice(String pricingId, String code) {
         return getAddOnPrice(pricingId, code, REMOVE_WATERMARK_ID);
     }
 
     /**
      * The bride-details-first price.
      */
-    public static float getOfferPrice(String pricingId, String code) {
+    public static float getShowBrideFirstPrice(String pricingId, String code) {
         return getAddOnPrice(pricingId, code, BRIDE_FIRST_ID);
     }
 

@@ -31,13 +31,13 @@ public abstract class PreferenceUtils {
      * The second argument is the fallback. It is returned when the key is absent or the read
      * throws.
      */
-    public static String getStringPref(String key, String devAuthToken) {
+    public static String getStringPref(String key, String defaultValue) {
 
-        String fetchedString = devAuthToken;
+        String fetchedString = defaultValue;
         try {
             SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
-            fetchedString = pref.getString(key, devAuthToken);
+            fetchedString = pref.getString(key, defaultValue);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,13 +62,13 @@ public abstract class PreferenceUtils {
      * The fallback is also returned when the key holds a non-long value, because getLong's
      * ClassCastException is caught.
      */
-    public static long getLongPref(String key, long devValue) {
+    public static long getLongPref(String key, long defaultValue) {
 
-        long fetchedValue = devValue;
+        long fetchedValue = defaultValue;
         try {
             SharedPreferences pref = PrideRenApplication.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
-            fetchedValue = pref.getLong(key, devValue);
+            fetchedValue = pref.getLong(key, defaultValue);
 
         } catch (Exception e) {
             e.printStackTrace();

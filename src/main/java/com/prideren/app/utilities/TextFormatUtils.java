@@ -51,13 +51,13 @@ public abstract class TextFormatUtils {
                             // Words of up to 3 characters keep their case. Longer ones become
                             // initial capital plus lowercase. For example, "WEDDING" becomes
                             // "Wedding" and "and" stays.
-                            boolean setCasetoDefault = w.length() <= 3;
+                            boolean keepCase = w.length() <= 3;
                             String initialLetter = w.substring(0, 1);
-                            String modifiedSubstringOfWord = w.substring(1);
-                            if (setCasetoDefault) {
-                                sb.append(initialLetter + modifiedSubstringOfWord + " ");
+                            String restOfWord = w.substring(1);
+                            if (keepCase) {
+                                sb.append(initialLetter + restOfWord + " ");
                             } else {
-                                sb.append(initialLetter.toUpperCase() + modifiedSubstringOfWord.toLowerCase() + " ");
+                                sb.append(initialLetter.toUpperCase() + restOfWord.toLowerCase() + " ");
                             }
                         }
                     }

@@ -14,12 +14,12 @@ import com.prideren.app.utilities.ThemeUtils;
  * when disabled.
  */
 public class RaisedButton extends FlatButton {
-    private int disabledColor2;
+    private int disabledBackgroundColor;
     private int cornerRadius;
 
     public RaisedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initAttributes2(context, attrs);
+        initRaisedButtonAttributes(context, attrs);
     }
 
     /**
@@ -27,13 +27,13 @@ public class RaisedButton extends FlatButton {
      * values from R.styleable.Button. With null attrs, every default applies. The default
      * corner radius of 4 is in raw pixels, not dp.
      */
-    protected void initAttributes2(Context context, AttributeSet attrs) {
+    protected void initRaisedButtonAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Button);
         normalColor = a.getColor(R.styleable.Button_buttonNormalColor, ThemeUtils.getPrimaryTextColorDark(getContext()));
         disabledColor = a.getColor(R.styleable.Button_buttonDisabledColor, ThemeUtils.getColorCompat(context, R.color.utils_primary_text_dark));
         backgroundColor = a.getColor(R.styleable.Button_buttonBackgroundColor,ThemeUtils.getAccentColor(context));
         pressedColor = a.getColor(R.styleable.Button_buttonPressedColor, ThemeUtils.getColorCompat(context, R.color.colorPrimary));
-        disabledColor2 = a.getColor(R.styleable.Button_buttonDisabledBackgroundColor, ThemeUtils.getColorCompat(context, R.color.utils_disabled_widget));
+        disabledBackgroundColor = a.getColor(R.styleable.Button_buttonDisabledBackgroundColor, ThemeUtils.getColorCompat(context, R.color.utils_disabled_widget));
         cornerRadius = (int) a.getDimension(R.styleable.Button_buttonCornerRadius, 4);
         a.recycle();
 
@@ -60,7 +60,7 @@ public class RaisedButton extends FlatButton {
             // this call.
             backgroundPaint.setColor(backgroundColor);
         } else {
-            backgroundPaint.setColor(disabledColor2);
+            backgroundPaint.setColor(disabledBackgroundColor);
         }
 
         switch (touchState) {
@@ -94,6 +94,6 @@ public class RaisedButton extends FlatButton {
 
     public RaisedButton(Context context) {
         super(context);
-        initAttributes2(context, null);
+        initRaisedButtonAttributes(context, null);
     }
 }

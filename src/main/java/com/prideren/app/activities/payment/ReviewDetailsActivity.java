@@ -284,11 +284,10 @@ public class ReviewDetailsActivity extends BaseActivity {
 
                         if (expressDeliveryCheckBox.isChecked()) {
                             invitation.expressDelivery = true;
-                            // Express, watermark and bride-first prices come from getBasePrice,
-                            // getFullPrice and getOfferPrice. These are the same calls that build
+                            // The add-on prices come from the same PaymentUtils calls that build
                             // the box labels in populatePricing. Change them together, or the
                             // charged price will differ from the shown one.
-                            invitation.expressDeliveryPrice = PaymentUtils.getBasePrice(invitation.pricingId, currencyItem.currencyCode);
+                            invitation.expressDeliveryPrice = PaymentUtils.getExpressDeliveryPrice(invitation.pricingId, currencyItem.currencyCode);
                             invitation.expressDeliveryPriceText = PaymentUtils.formatPriceWithCode(invitation.expressDeliveryPrice, invitation.currency);
                         } else {
                             // Unchecked add-ons are zeroed because this invitation is reused when
@@ -302,7 +301,7 @@ public class ReviewDetailsActivity extends BaseActivity {
 
                         if (removeWatermarkCheckBox.isChecked()) {
                             invitation.removeWatermark = true;
-                            invitation.removeWatermarkPrice = PaymentUtils.getFullPrice(invitation.pricingId, currencyItem.currencyCode);
+                            invitation.removeWatermarkPrice = PaymentUtils.getRemoveWatermarkPrice(invitation.pricingId, currencyItem.currencyCode);
                             invitation.removeWatermarkPriceText = PaymentUtils.formatPriceWithCode(invitation.removeWatermarkPrice, invitation.currency);
                         } else {
                             invitation.removeWatermark = false;
@@ -313,7 +312,7 @@ public class ReviewDetailsActivity extends BaseActivity {
 
                         if (showBrideFirstCheckBox.isChecked()) {
                             invitation.showBrideFirst = true;
-                            invitation.showBrideFirstPrice = PaymentUtils.getOfferPrice(invitation.pricingId, currencyItem.currencyCode);
+                            invitation.showBrideFirstPrice = PaymentUtils.getShowBrideFirstPrice(invitation.pricingId, currencyItem.currencyCode);
                             invitation.showBrideFirstPriceText = PaymentUtils.formatPriceWithCode(invitation.showBrideFirstPrice, invitation.currency);
                         } else {
                             invitation.showBrideFirst = false;
@@ -497,12 +496,12 @@ public class ReviewDetailsActivity extends BaseActivity {
         }
 
 
-        removeWatermarkCheckBox.setText("Remove Watermark: " + PaymentUtils.formatPriceWithCode(PaymentUtils.getFullPrice(invitation.pricingId, currencyCode), currencyCode));
-        showBrideFirstCheckBox.setText("Bride Details First: " + PaymentUtils.formatPriceWithCode(PaymentUtils.getOfferPrice(invitation.pricingId, currencyCode), currencyCode));
+        removeWatermarkCheckBox.setText("Remove Watermark: " + PaymentUtils.formatPriceWithCode(PaymentUtils.getRemoveWatermarkPrice(invitation.pricingId, currencyCode), currencyCode));
+        showBrideFirstCheckBox.setText("Bride Details First: " + PaymentUtils.formatPriceWithCode(PaymentUtils.getShowBrideFirstPrice(invitation.pricingId, currencyCode), currencyCode));
 
 
         standardDeliveryCheckBox.setText("Standard Delivery : FREE");
-        expressDeliveryCheckBox.setText("Express Delivery : " + PaymentUtils.formatPriceWithCode(PaymentUtils.getBasePrice(invitation.pricingId, currencyCode), currencyCode));
+        expressDeliveryCheckBox.setText("Express Delivery : " + PaymentUtils.formatPriceWithCode(PaymentUtils.getExpressDeliveryPrice(invitation.pricingId, currencyCode), currencyCode));
 
 
         // 2160p is checked by default and the others are cleared. A resolution absent from

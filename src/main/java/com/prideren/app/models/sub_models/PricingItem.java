@@ -42,7 +42,7 @@ public class PricingItem implements Parcelable
 	}
 	
 	@Override
-	public void writeToParcel(Parcel parcel, int i)
+	public void writeToParcel(Parcel parcel, int flags)
 	{
 		parcel.writeString(pricingId);
 		// A null list is written as a marker and read back as null, so currencies can still be
@@ -91,7 +91,7 @@ public class PricingItem implements Parcelable
 		}
 		
 		@Override
-		public void writeToParcel(Parcel parcel, int i)
+		public void writeToParcel(Parcel parcel, int flags)
 		{
 			parcel.writeString(currencyCode);
 			parcel.writeTypedList(resolutionItems);
@@ -140,7 +140,7 @@ public class PricingItem implements Parcelable
 			 * fail; it would just exchange the offer and original prices.
 			 */
 			@Override
-			public void writeToParcel(Parcel parcel, int i)
+			public void writeToParcel(Parcel parcel, int flags)
 			{
 				parcel.writeInt(resolutionId);
 				parcel.writeFloat(originalPrice);

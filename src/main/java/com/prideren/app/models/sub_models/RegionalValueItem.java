@@ -64,7 +64,7 @@ public class RegionalValueItem implements Parcelable
 	 * Field order here must match the Parcel constructor.
 	 */
 	@Override
-	public void writeToParcel(Parcel parcel, int i)
+	public void writeToParcel(Parcel parcel, int flags)
 	{
 		parcel.writeString(hindi);
 		parcel.writeString(tamil);
