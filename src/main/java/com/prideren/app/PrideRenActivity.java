@@ -41,20 +41,17 @@ public class PrideRenActivity extends BaseActivity {
         BaseFragment frag = null;
 
         if (itemId == R.id.navigation_home) {
-            HomeFragment fragment = new HomeFragment();
-            frag = fragment;
+            frag = new HomeFragment();
             // The logo font is loaded from assets again each time Home is shown.
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Logo-Bold.ttf");
             setToolbarTypeface(typeface);
             setToolbarTitle("eventreels.example");
         } else if (itemId == R.id.navigation_my_videos) {
-            MyVideosFragment accountFragment = new MyVideosFragment();
-            frag = accountFragment;
+            frag = new MyVideosFragment();
             setToolbarTypeface(ThemeUtils.getRobotoMediumTypeface(getBaseActivity()));
             setToolbarTitle("My Videos");
         } else if (itemId == R.id.navigation_settings) {
-            SettingsFragment fragment = new SettingsFragment();
-            frag = fragment;
+            frag = new SettingsFragment();
         }
 
         if (frag != null) {
@@ -152,12 +149,12 @@ public class PrideRenActivity extends BaseActivity {
     }
 
     /**
-     * position is passed to showFragment as a menu item id. Callers must pass an R.id.navigation_*
+     * itemId is passed to showFragment as a menu item id. Callers must pass an R.id.navigation_*
      * value, not an index. The item is checked without firing the selection listener, so the tab
      * is shown once, with args.
      */
-    public void selectNavigationItem(int position, Bundle args) {
-        bottomNavigation.getMenu().findItem(position).setChecked(true);
-        showFragment(position, args);
+    public void selectNavigationItem(int itemId, Bundle args) {
+        bottomNavigation.getMenu().findItem(itemId).setChecked(true);
+        showFragment(itemId, args);
     }
 }

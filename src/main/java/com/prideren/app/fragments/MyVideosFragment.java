@@ -117,7 +117,7 @@ public class MyVideosFragment extends BaseFragment {
         invitationsList.setLayoutManager(layoutManager);
         invitationsList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(8.0F, getResources()), DisplayUtils.dpToPx(0.0F, getResources())));
         invitations = new ArrayList<>();
-        InvitationAdapter searchResultsAdapter = new InvitationAdapter(this, invitations, new InvitationAdapter.OnInvitationClickListener() {
+        InvitationAdapter invitationAdapter = new InvitationAdapter(this, invitations, new InvitationAdapter.OnInvitationClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getBaseActivity(), InvitationDetailsActivity.class);
@@ -129,7 +129,7 @@ public class MyVideosFragment extends BaseFragment {
                 startActivityForResult(intent, 3);
             }
         });
-        invitationsList.setAdapter(searchResultsAdapter);
+        invitationsList.setAdapter(invitationAdapter);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MyVideosFragment extends BaseFragment {
             rootView.findViewById(R.id.video_status_container).setVisibility(View.GONE);
             Toast.makeText(getBaseActivity(), "Fetching your orders. Please wait. ", Toast.LENGTH_SHORT).show();
 
-            new PopulateInvitations2(getBaseActivity()).setCallback(new BaseAsyncTask.Callback() {
+            new PopulateInvitations(getBaseActivity()).setCallback(new BaseAsyncTask.Callback() {
                 @Override
                 public void onSuccess(Object liveInvitations) {
                     showInvitations((ArrayList) liveInvitations);
@@ -207,15 +207,15 @@ public class MyVideosFragment extends BaseFragment {
     }
 
     // Fetches the signed-in user's invitations from the server
-    private static class PopulateInvitations2 extends BaseAsyncTask<Void, Void, Boolean> {
-        public PopulateInvitations2(Context context) {
+    private static class PopulateInvitations extends BaseAsyncTask<Void, Void, Boolean> {
+        public PopulateInvitations(Context context) {
             super(context);
         }
 
         ArrayList invitations;
 
         @Override
-        protected Boolean doInBackground(Void... backgroundTasks) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
                 // getAccessToken(true) forces a token refresh. Tasks.await blocks until it
@@ -223,7 +223,7 @@ public class MyVideosFragment extends BaseFragment {
                 GetTokenResult tokenResult = Tasks.await(firebaseAuth.getAccessToken(true));
 
                 OkHttpClient client = new OkHttpClient();
-                HttpUrl searchUrl = new HttpUrl.Builder()
+                HttpUrl invitationsUrl = new HttpUrl.Builder()
                         .scheme("https")
                         .host("app-portal.example")
                         .addPathSegments("api/user/invitations")
@@ -231,7 +231,7 @@ public class MyVideosFragment extends BaseFragment {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url(searchUrl)
+                        .url(invitationsUrl)
                         .get()
                         .build();
 

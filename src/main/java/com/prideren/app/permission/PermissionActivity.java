@@ -43,11 +43,11 @@ public class PermissionActivity extends AppCompatActivity
 	private void requestPermissions()
 	{
 		Map permissionMap = collectPermissionStatus(permissions, rationalMessages);
-		List l = (List)permissionMap.get("needed_permissions");
-		if (l != null && l.size() > 0)
+		List neededPermissions = (List)permissionMap.get("needed_permissions");
+		if (neededPermissions != null && neededPermissions.size() > 0)
 		{
 			// Request code 100 must match the check in onRequestPermissionsResult.
-			ActivityCompat.requestPermissions(this, (String[])l.toArray(new String[]{}), 100);
+			ActivityCompat.requestPermissions(this, (String[])neededPermissions.toArray(new String[]{}), 100);
 		}
 		else
 		{

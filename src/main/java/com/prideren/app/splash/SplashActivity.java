@@ -40,11 +40,11 @@ public class SplashActivity extends BaseActivity {
             } else {
 
                 File file = TemplateUtils.getTemplateFile(SplashActivity.this, "templates.json");
-                ArrayList ls = TemplateUtils.loadTemplatesByCategory(SplashActivity.this, 1, null);
+                ArrayList templates = TemplateUtils.loadTemplatesByCategory(SplashActivity.this, 1, null);
 
                 // This is only a diagnostic report; the result depends on whether the file exists,
                 // not on its contents.
-                if (file.exists() && (ls == null || ls.size() == 0)) {
+                if (file.exists() && (templates == null || templates.size() == 0)) {
                     FirebaseCrashlytics.getInstance().recordException(new Exception("File exists but empty. "));
                 }
 

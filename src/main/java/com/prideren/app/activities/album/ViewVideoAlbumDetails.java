@@ -62,19 +62,19 @@ public class ViewVideoAlbumDetails extends BaseActivity {
             public void onClick(View v) {
                 // The email body lists the signed-in user's details first, then the template. If
                 // the user lookup throws, the email is still built with the invitation details.
-                String subject = "";
+                String emailBody = "";
                 try {
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        subject += "User Details: ";
-                        subject += ("\n" + "User ID : " + FirebaseAuth.getInstance().getCurrentUser().getUid());
-                        subject += ("\n" + "Email : " + FirebaseAuth.getInstance().getCurrentUser().getEmail() + "\n");
+                        emailBody += "User Details: ";
+                        emailBody += ("\n" + "User ID : " + FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        emailBody += ("\n" + "Email : " + FirebaseAuth.getInstance().getCurrentUser().getEmail() + "\n");
                     }
                 } catch (Exception e) {
                 }
-                subject += "\n" + "Invitation Details: ";
-                subject += ("\n" + "Invitation Name : " + template.title + " | " + template.id);
-                subject += ("\n" + "Category : " + template.category + " " + template.subCategory);
-                subject += ("\n" + "Currency Code: " + PaymentUtils.getSelectedCurrencyCode(getBaseActivity()));
+                emailBody += "\n" + "Invitation Details: ";
+                emailBody += ("\n" + "Invitation Name : " + template.title + " | " + template.id);
+                emailBody += ("\n" + "Category : " + template.category + " " + template.subCategory);
+                emailBody += ("\n" + "Currency Code: " + PaymentUtils.getSelectedCurrencyCode(getBaseActivity()));
 
                 String to[] = {"support@eventreels.example"};
 
@@ -84,7 +84,7 @@ public class ViewVideoAlbumDetails extends BaseActivity {
                 intent.putExtra(Intent.EXTRA_SUBJECT, "eventreels.example - Album Inquiry");
                 // message/rfc822 limits the chooser to apps that handle email.
                 intent.setType("message/rfc822");
-                intent.putExtra(Intent.EXTRA_TEXT, subject + "\n\n");
+                intent.putExtra(Intent.EXTRA_TEXT, emailBody + "\n\n");
                 startActivity(Intent.createChooser(intent, "Send"));
             }
         });

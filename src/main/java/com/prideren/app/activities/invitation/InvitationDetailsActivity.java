@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -451,8 +450,7 @@ public class InvitationDetailsActivity extends BaseActivity {
 
         // The light status bar flag exists only from M onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Window window = this.getWindow();
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
         if (invitationItem != null) {
@@ -763,9 +761,9 @@ public class InvitationDetailsActivity extends BaseActivity {
         /**
          * -1 is the only failure code this task reports.
          */
-        protected void handleResult(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (aBoolean) {
+        protected void handleResult(Boolean success) {
+            super.onPostExecute(success);
+            if (success) {
                 onSuccess(invitation);
             } else {
                 // Every failure path, whether missing video, non-positive transfer or exception,

@@ -177,14 +177,12 @@ public class FeedbackActivity extends BaseActivity {
 
                             }
 
-                            String recipient = "support@eventclips.example";
-
-                            String[] array = {recipient};
+                            String[] recipients = {"support@eventclips.example"};
 
                             Intent openEmail = new Intent();
                             openEmail.setAction(Intent.ACTION_SEND);
 
-                            openEmail.putExtra(Intent.EXTRA_EMAIL, array);
+                            openEmail.putExtra(Intent.EXTRA_EMAIL, recipients);
                             openEmail.putExtra(Intent.EXTRA_SUBJECT, "eventclips.example");
                             openEmail.setType("message/rfc822");
 
@@ -193,9 +191,7 @@ public class FeedbackActivity extends BaseActivity {
                             emailBody += "\n\n" + feedbackText.getText().toString();
                             openEmail.putExtra(Intent.EXTRA_TEXT, emailBody);
 
-                            Intent createChooser = Intent.createChooser(openEmail, "Send Email");
-
-                            startActivity(createChooser);
+                            startActivity(Intent.createChooser(openEmail, "Send Email"));
 
                             // The toast appears right after the chooser is launched, prompting the
                             // user to pick an email app.

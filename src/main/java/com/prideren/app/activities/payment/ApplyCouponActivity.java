@@ -60,9 +60,9 @@ public class ApplyCouponActivity extends BaseActivity {
                     return;
                 }
 
-                Intent mData = new Intent();
-                mData.putExtra("coupon_code", coupon.couponCode);
-                setResult(RESULT_OK, mData);
+                Intent resultData = new Intent();
+                resultData.putExtra("coupon_code", coupon.couponCode);
+                setResult(RESULT_OK, resultData);
                 finish();
             }
         });
@@ -84,11 +84,11 @@ public class ApplyCouponActivity extends BaseActivity {
                     return;
                 }
 
-                Intent mData = new Intent();
+                Intent resultData = new Intent();
                 // Typed codes are trimmed and upper-cased, so " save10 " returns "SAVE10"; codes
                 // picked from the list are returned as stored.
-                mData.putExtra("coupon_code", couponCodeInput.getText().toString().trim().toUpperCase());
-                setResult(RESULT_OK, mData);
+                resultData.putExtra("coupon_code", couponCodeInput.getText().toString().trim().toUpperCase());
+                setResult(RESULT_OK, resultData);
                 finish();
             }
         });
@@ -190,10 +190,10 @@ public class ApplyCouponActivity extends BaseActivity {
                 OkHttpClient client = new OkHttpClient();
                 // Both values go into the query as their string forms, so an order value of 499 is
                 // sent as "499.0" and a missing user id as "null".
-                String quoteUrl = "https://app.example/api/external/user/coupons?userId=" + userId + "&orderValue=" + orderValue;
+                String couponsUrl = "https://app.example/api/external/user/coupons?userId=" + userId + "&orderValue=" + orderValue;
 
                 Request request = new Request.Builder()
-                        .url(quoteUrl)
+                        .url(couponsUrl)
                         .build();
 
                 Response response = client.newCall(request).execute();
@@ -246,9 +246,9 @@ public class ApplyCouponActivity extends BaseActivity {
             handleResult((Boolean) response);
         }
 
-        protected void handleResult(Boolean json) {
+        protected void handleResult(Boolean success) {
 
-            super.onPostExecute(json);
+            super.onPostExecute(success);
 
             Context context = (Context) contextReference.get();
             // With no context left there is nothing to show a dialog on, so only error 3 is
@@ -260,7 +260,7 @@ public class ApplyCouponActivity extends BaseActivity {
 
             // errorMessage is set only on a 400, so other failures show no server dialog here; the
             // caller's onFailure still shows its own message.
-            if (!json) {
+            if (!success) {
                 if (errorMessage != null)
                     DialogBuilder.showInfo(((BaseActivity) context), errorMessage);
 

@@ -203,9 +203,9 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
         Parcel parcel= Parcel.obtain();
         invitationItem.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        InvitationItem CopyInvitation = InvitationItem.CREATOR.createFromParcel(parcel);
+        InvitationItem copy = InvitationItem.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        return CopyInvitation;
+        return copy;
     }
 
     private void submitOrder() {
@@ -264,10 +264,10 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
                     }
 
                     public void openInvitationDetails(InvitationItem invitationItem) {
-                        Intent invitationActivity = new Intent(getActivity(), InvitationDetailsActivity.class);
-                        invitationActivity.putExtra("invitation", invitationItem);
-                        invitationActivity.putExtra("success_page", 1);
-                        startActivity(invitationActivity);
+                        Intent invitationIntent = new Intent(getActivity(), InvitationDetailsActivity.class);
+                        invitationIntent.putExtra("invitation", invitationItem);
+                        invitationIntent.putExtra("success_page", 1);
+                        startActivity(invitationIntent);
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -691,8 +691,8 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
         super.checkLoginAndRefresh();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user==null) {
-            Intent loginActivity = new Intent(getActivity(), LoginActivity.class);
-            startActivityForResult(loginActivity, 6579);
+            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+            startActivityForResult(loginIntent, 6579);
         } else {
             refreshSummary();
         }
@@ -762,15 +762,15 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            Context p = contextReference.get();
-            if (p==null) {
+            Context context = contextReference.get();
+            if (context==null) {
                 notifyError(3);
                 return;
             }
 
             if (!result) {
                 if (errorMessage!=null)
-                    DialogBuilder.showInfo((BaseActivity) p, errorMessage);
+                    DialogBuilder.showInfo((BaseActivity) context, errorMessage);
                 notifyError(statusCode);
             } else {
                 notifySuccess(couponModel);
@@ -1001,8 +1001,8 @@ public class PaymentActivity extends BaseActivity implements PaymentResultWithDa
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            Context p = contextReference.get();
-            if (p==null) {
+            Context context = contextReference.get();
+            if (context==null) {
                 notifyError(1);
                 return;
             }

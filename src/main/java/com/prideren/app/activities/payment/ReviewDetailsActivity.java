@@ -447,9 +447,9 @@ public class ReviewDetailsActivity extends BaseActivity {
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu_edit) {
-        getMenuInflater().inflate(R.menu.menu_contact_us, menu_edit);
-        return super.onCreateOptionsMenu(menu_edit);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_contact_us, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -47,13 +47,12 @@ public class CashbackActivity extends BaseActivity {
         findViewById(R.id.sendEmail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String recipient = "support@eventclips.example";
-                String[] array = {recipient};
+                String[] recipients = {"support@eventclips.example"};
 
                 Intent openEmail = new Intent();
                 openEmail.setAction(Intent.ACTION_SEND);
 
-                openEmail.putExtra(Intent.EXTRA_EMAIL, array);
+                openEmail.putExtra(Intent.EXTRA_EMAIL, recipients);
                 openEmail.putExtra(Intent.EXTRA_SUBJECT, "Event Clips - 20% Cashback Offer");
                 // The message/rfc822 type makes the chooser list apps that handle email.
                 openEmail.setType("message/rfc822");
@@ -69,9 +68,7 @@ public class CashbackActivity extends BaseActivity {
 
                 openEmail.putExtra(Intent.EXTRA_TEXT, emailBody);
 
-                Intent createChooser = Intent.createChooser(openEmail, "Send Email");
-
-                startActivity(createChooser);
+                startActivity(Intent.createChooser(openEmail, "Send Email"));
 
                 // Firebase Messaging topic call keyed by the invitation ID
                 FirebaseMessaging.getInstance().subscribeToTopic(invitationItem.invitationId);
