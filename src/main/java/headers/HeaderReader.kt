@@ -5,7 +5,7 @@ import okhttp3.Headers
 import okio.BufferedSource
 
 internal class HeaderReader(private val source: BufferedSource) {
-    private var remaining = CHUNK_SIZE
+    private var remaining = HEADER_LIMIT
 
     fun readHeaders(): Headers {
         val headers = Headers.Builder()
@@ -35,6 +35,6 @@ internal class HeaderReader(private val source: BufferedSource) {
         /**
          * 256 * 1024 = 262,144 characters, shared by every line this reader reads and never reset.
          */
-        private const val CHUNK_SIZE = 256 * 1024L
+        private const val HEADER_LIMIT = 256 * 1024L
     }
 }

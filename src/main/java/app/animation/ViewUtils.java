@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat;
  */
 abstract class ViewUtils {
     private static ViewUtilsBase impl;
-    static final Property TRANSLATION_ALPHA;
+    static final Property TRANSITION_ALPHA;
     static final Property CLIP_BOUNDS;
     static {
         // Picks the implementation for the running API level.
@@ -33,23 +33,23 @@ abstract class ViewUtils {
 
         // Animatable alpha routed through impl rather than View.setAlpha, so the version-specific
         // path applies. Setting a null Float throws NullPointerException on unboxing.
-        TRANSLATION_ALPHA = new Property(Float.class, "translationAlpha") {
-            public Float getTranslationAlpha(View view) {
-                return ViewUtils.getAlpha(view);
+        TRANSITION_ALPHA = new Property(Float.class, "translationAlpha") {
+            public Float getTransitionAlpha(View view) {
+                return ViewUtils.getTransitionAlpha(view);
             }
 
-            public void setTranslationAlpha(View view, Float f) {
-                ViewUtils.setAlpha(view, f.floatValue());
+            public void setTransitionAlpha(View view, Float f) {
+                ViewUtils.setTransitionAlpha(view, f.floatValue());
             }
 
             @Override
             public Object get(Object object) {
-                return getTranslationAlpha((View) object);
+                return getTransitionAlpha((View) object);
             }
 
             @Override
             public void set(Object object, Object value) {
-                setTranslationAlpha((View) object, (Float) value);
+                setTransitionAlpha((View) object, (Float) value);
             }
         };
         // Animatable clip bounds, read and written through ViewCompat.
@@ -83,8 +83,8 @@ abstract class ViewUtils {
         return new ViewAttachmentImpl(view);
     }
 
-    static float getAlpha(View view) {
-        return impl.getAlpha(view);
+    static float getTransitionAlpha(View view) {
+        return impl.getTransitionAlpha(view);
     }
 
     static ViewHandle getHandle(View view) {
@@ -100,8 +100,8 @@ abstract class ViewUtils {
         impl.setLeftTopRightBottom(view, left, top, right, bottom);
     }
 
-    static void setAlpha(View view, float alpha) {
-        impl.setAlpha(view, alpha);
+    static void setTransitionAlpha(View view, float alpha) {
+        impl.setTransitionAlpha(view, alpha);
     }
 
     static void setTransitionVisibility(View view, int visibility) {

@@ -16,12 +16,12 @@ class ViewUtilsApi29 extends ViewUtilsApi23 {
     }
 
     @Override
-    void setAlpha(View view, float alpha) {
+    void setTransitionAlpha(View view, float alpha) {
         view.setTransitionAlpha(alpha);
     }
 
     @Override
-    float getAlpha(View view) {
+    float getTransitionAlpha(View view) {
         return view.getTransitionAlpha();
     }
 

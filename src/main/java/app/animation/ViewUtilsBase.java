@@ -24,12 +24,12 @@ class ViewUtilsBase {
         }
     }
 
-    void setAlpha(View view, float alpha) {
+    void setTransitionAlpha(View view, float alpha) {
         Float saved = savedAlpha.get(view);
         view.setAlpha(saved != null ? saved * alpha : alpha);
     }
 
-    float getAlpha(View view) {
+    float getTransitionAlpha(View view) {
         Float saved = savedAlpha.get(view);
         return saved != null && saved != 0f ? view.getAlpha() / saved : view.getAlpha();
     }

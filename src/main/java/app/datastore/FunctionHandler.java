@@ -14,8 +14,8 @@ public final class FunctionHandler implements CorruptionHandler {
     }
 
     @Override
-    public Object handleCorruption(CorruptionException request, Continuation callback) {
+    public Object handleCorruption(CorruptionException exception, Continuation continuation) {
         // Recovers by returning whatever produceNewData gives for the exception.
-        return this.produceNewData.invoke(request);
+        return this.produceNewData.invoke(exception);
     }
 }

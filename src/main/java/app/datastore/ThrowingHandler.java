@@ -6,11 +6,11 @@ import androidx.datastore.core.CorruptionHandler;
 
 public final class ThrowingHandler implements CorruptionHandler {
     @Override
-    public Object handleCorruption(CorruptionException request, Continuation callback) {
+    public Object handleCorruption(CorruptionException exception, Continuation continuation) {
         try {
             // Always rethrows the given exception unchanged, so handleCorruption never returns normally. A
-            // null request throws NullPointerException instead.
-            throw request;
+            // null exception throws NullPointerException instead.
+            throw exception;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -38,16 +38,16 @@ public final class TlsPlatform extends Platform {
 		// Order matters: the first adapter whose matchesSocket accepts a socket handles it, so the
 		// direct adapter is tried before the deferred ones.
 		Iterable adapters = CollectionsKt.listOfNotNull(new SocketAdapter[] {Android10SocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())});
-		ArrayList arrayList = new ArrayList();
+		ArrayList supportedAdapters = new ArrayList();
 
 		// Adapters whose isSupported is false are dropped here and never consulted.
-		for (Object object : adapters) {
-			if (((SocketAdapter) object).isSupported()) {
-				arrayList.add(object);
+		for (Object adapter : adapters) {
+			if (((SocketAdapter) adapter).isSupported()) {
+				supportedAdapters.add(adapter);
 			}
 		}
 
-		this.socketAdapters = arrayList;
+		this.socketAdapters = supportedAdapters;
 	}
 
 	public static final boolean isAndroidQOrLater() {

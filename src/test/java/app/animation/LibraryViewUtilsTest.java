@@ -19,9 +19,9 @@ public class LibraryViewUtilsTest {
     @SuppressWarnings("unchecked")
     public void transitionAlphaAndClipBoundsReachTheView() {
         View view = new View(RuntimeEnvironment.getApplication());
-        ViewUtils.TRANSLATION_ALPHA.set(view, 0.25f);
+        ViewUtils.TRANSITION_ALPHA.set(view, 0.25f);
         assertEquals(0.25f, view.getTransitionAlpha(), 0f);
-        assertEquals(0.25f, (Float) ViewUtils.TRANSLATION_ALPHA.get(view), 0f);
+        assertEquals(0.25f, (Float) ViewUtils.TRANSITION_ALPHA.get(view), 0f);
         assertEquals(1f, view.getAlpha(), 0f);
 
         Rect clip = new Rect(1, 2, 30, 40);
