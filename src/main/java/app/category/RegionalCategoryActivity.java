@@ -66,76 +66,76 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
 
     private void showSortDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_sort_videos, null);
-        builder.setView(inflate);
-        final AlertDialog create = builder.create();
-        create.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        final CheckBox checkBox = inflate.findViewById(R.id.popularity);
-        final CheckBox checkBox2 = inflate.findViewById(R.id.price_high_low);
-        final CheckBox checkBox3 = inflate.findViewById(R.id.price_low_high);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_sort_videos, null);
+        builder.setView(dialogView);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final CheckBox popularityBox = dialogView.findViewById(R.id.popularity);
+        final CheckBox priceHighLowBox = dialogView.findViewById(R.id.price_high_low);
+        final CheckBox priceLowHighBox = dialogView.findViewById(R.id.price_low_high);
         if (sortOrder == 1) {
-            checkBox.setCheckedSilently(true, false);
+            popularityBox.setCheckedSilently(true, false);
         } else if (sortOrder == 2) {
-            checkBox2.setCheckedSilently(true, false);
+            priceHighLowBox.setCheckedSilently(true, false);
         } else if (sortOrder == 3) {
-            checkBox3.setCheckedSilently(true, false);
+            priceLowHighBox.setCheckedSilently(true, false);
         }
-        checkBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        priceLowHighBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    checkBox2.setCheckedSilently(false, false);
-                    checkBox.setCheckedSilently(false, false);
+                    priceHighLowBox.setCheckedSilently(false, false);
+                    popularityBox.setCheckedSilently(false, false);
                     return;
                 }
-                checkBox.setCheckedSilently(true, false);
+                popularityBox.setCheckedSilently(true, false);
             }
         });
-        checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        priceHighLowBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    checkBox3.setCheckedSilently(false, false);
-                    checkBox.setCheckedSilently(false, false);
+                    priceLowHighBox.setCheckedSilently(false, false);
+                    popularityBox.setCheckedSilently(false, false);
                     return;
                 }
-                checkBox.setCheckedSilently(true, false);
+                popularityBox.setCheckedSilently(true, false);
             }
         });
-        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        popularityBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    checkBox3.setCheckedSilently(false, false);
-                    checkBox2.setCheckedSilently(false, false);
+                    priceLowHighBox.setCheckedSilently(false, false);
+                    priceHighLowBox.setCheckedSilently(false, false);
                     return;
                 }
-                checkBox.setCheckedSilently(true, false);
+                popularityBox.setCheckedSilently(true, false);
             }
         });
-        FlatButton flatButton3 = inflate.findViewById(R.id.ok);
-        FlatButton flatButton4 = inflate.findViewById(R.id.cancel);
-        flatButton3.setOnClickListener(new View.OnClickListener() {
+        FlatButton ok = dialogView.findViewById(R.id.ok);
+        FlatButton cancel = dialogView.findViewById(R.id.cancel);
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checkBox.isChecked()) {
+                if (popularityBox.isChecked()) {
                     sortOrder = 1;
-                } else if (checkBox2.isChecked()) {
+                } else if (priceHighLowBox.isChecked()) {
                     sortOrder = 2;
-                } else if (checkBox3.isChecked()) {
+                } else if (priceLowHighBox.isChecked()) {
                     sortOrder = 3;
                 }
                 loadTemplates();
-                create.dismiss();
+                alertDialog.dismiss();
             }
         });
-        flatButton4.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                create.dismiss();
+                alertDialog.dismiss();
             }
         });
-        create.show();
+        alertDialog.show();
     }
 
     @Override
@@ -161,8 +161,8 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
     @Override
     public void loadTemplates() {
         super.loadTemplates();
-        String string = getSharedPreferences("Preferences", MODE_PRIVATE).getString("regional_language", "USD");
-        this.videos = TemplateUtils.loadRegionalTemplates(getActivity(), string);
+        String regionalLanguage = getSharedPreferences("Preferences", MODE_PRIVATE).getString("regional_language", "USD");
+        this.videos = TemplateUtils.loadRegionalTemplates(getActivity(), regionalLanguage);
         if (this.videos == null || this.videos.size() == 0) {
             messageDialog = DialogBuilder.showInfoWithAction(getActivity(), "No videos available under this category. Please try again later.", new View.OnClickListener() {
                 @Override
@@ -183,9 +183,9 @@ public abstract class RegionalCategoryActivity extends BaseActivity {
 
         TemplateAdapter templateAdapter = new TemplateAdapter(this, this.videos, true, new TemplateAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int position) {
                 if (NetworkUtils.isNetworkConnected()) {
-                    TemplateItem templateItem = (TemplateItem) videos.get(i);
+                    TemplateItem templateItem = (TemplateItem) videos.get(position);
                     Intent intent = PaymentUtils.createTemplateIntent(getActivity(), templateItem);
                     intent.putExtra("regional_language", true);
                     startActivityForResult(intent, 1);

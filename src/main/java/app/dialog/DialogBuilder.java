@@ -232,9 +232,9 @@ public class DialogBuilder {
                 if (this.negativeText != null) {
                     buttonCancel.setText(this.negativeText);
                 }
-                View.OnClickListener listener2 = this.negativeListener;
-                if (listener2 != null) {
-                    buttonCancel.setOnClickListener(listener2);
+                View.OnClickListener cancelListener = this.negativeListener;
+                if (cancelListener != null) {
+                    buttonCancel.setOnClickListener(cancelListener);
                 } else {
                     buttonCancel.setOnClickListener(new View.OnClickListener() {
 

@@ -46,7 +46,7 @@ public class DynamicTextInputView extends LinearLayout {
      */
     public int selectedHour = -1, selectedMinute = -1;
     public boolean validateDates = true, allowAnyLanguage = false;
-    public String dateFormat = "";
+    public String language = "";
 
     public DynamicTextInputView(Context context) {
         super(context);
@@ -81,7 +81,7 @@ public class DynamicTextInputView extends LinearLayout {
                 selectedDate.set(Calendar.MONTH, monthOfYear);
                 selectedDate.set(Calendar.YEAR, year);
 
-                editText.setText(DateUtils.formatLocalizedDate(selectedDate, dateFormat));
+                editText.setText(DateUtils.formatLocalizedDate(selectedDate, language));
             }
         }, selectedCal.get(Calendar.YEAR), selectedCal.get(Calendar.MONTH),
                 selectedCal.get(Calendar.DAY_OF_MONTH));
@@ -139,7 +139,7 @@ public class DynamicTextInputView extends LinearLayout {
                 selectedMinute = minute;
 
                 // The text is set before the message because the message reads it back.
-                editText.setText(DateUtils.formatTimeOfDay(hourOfDay, minute, dateFormat));
+                editText.setText(DateUtils.formatTimeOfDay(hourOfDay, minute, language));
                 // Only a CreateVideoInvitationActivity host shows the confirmation. In other hosts
                 // the cast fails, the error is caught and the chosen time is still kept.
                 try {
@@ -160,7 +160,7 @@ public class DynamicTextInputView extends LinearLayout {
         timePickerDialog.show(activity.getSupportFragmentManager(), "Time");
     }
 
-    public DynamicTextInputView bind(TextFieldItem item, int screenType, boolean allowAnyLanguage, String dateFormat) {
+    public DynamicTextInputView bind(TextFieldItem item, int categoryId, boolean allowAnyLanguage, String language) {
         this.item = item;
 
         inputLayout.setHint(item.title);
@@ -258,17 +258,17 @@ public class DynamicTextInputView extends LinearLayout {
             });
         }
 
-        // The caller's date format is kept only when any language is allowed. Otherwise it is
+        // The caller's language is kept only when any language is allowed. Otherwise it is
         // cleared for both pickers.
         this.allowAnyLanguage = allowAnyLanguage;
         if (allowAnyLanguage) {
-            this.dateFormat = dateFormat;
+            this.language = language;
         } else {
-            this.dateFormat = "";
+            this.language = "";
         }
 
-        // Screen types 4 and 14 skip the date checks
-        if (screenType == 4 || screenType == 14) {
+        // Categories 4 and 14 skip the date checks
+        if (categoryId == 4 || categoryId == 14) {
             validateDates = false;
         } else {
             validateDates = true;

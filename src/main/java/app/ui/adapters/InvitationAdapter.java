@@ -45,14 +45,14 @@ import java.util.ArrayList;
 public class InvitationAdapter extends RecyclerView.Adapter {
 
     private final RequestManager glide;
-    private final BaseFragment activity;
+    private final BaseFragment fragment;
     private final OnInvitationClickListener listener;
     private final ArrayList<InvitationItem> invitations;
 
     public InvitationAdapter(BaseFragment fragment, ArrayList<InvitationItem> invitations, OnInvitationClickListener listener) {
-        this.activity = fragment;
+        this.fragment = fragment;
         this.invitations = invitations;
-        this.glide = Glide.with(activity);
+        this.glide = Glide.with(fragment);
         this.listener = listener;
     }
 
@@ -114,24 +114,24 @@ public class InvitationAdapter extends RecyclerView.Adapter {
             playIcon.setOnClickListener(v -> {
                 final InvitationItem item = invitations.get(getAdapterPosition());
                 if (isVideoDownloaded(item)) {
-                    final Uri getUri;
+                    final Uri videoUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        getUri = Uri.parse(item.videoPrimary.sharedLocalUri);
+                        videoUri = Uri.parse(item.videoPrimary.sharedLocalUri);
                     } else {
-                        final File dir = new File(item.videoPrimary.localUrl);
+                        final File videoFile = new File(item.videoPrimary.localUrl);
                         // The authority string must match the provider declared in the manifest,
                         // or getUriForFile throws IllegalArgumentException.
-                        getUri = FileProvider.getUriForFile(activity.requireActivity(), "com.prideren.app.FILE_PROVIDER", dir);
+                        videoUri = FileProvider.getUriForFile(fragment.requireActivity(), "com.prideren.app.FILE_PROVIDER", videoFile);
                     }
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(getUri, "video/*");
+                    intent.setDataAndType(videoUri, "video/*");
                     // Without this grant the receiving app cannot read the content uri.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    activity.startActivity(intent);
+                    fragment.startActivity(intent);
                 } else if (item.invitationStatus == CategoryTitles.InvitationStatus.FULFILLED.getValue()) {
                     listener.onItemClick(getAdapterPosition());
                 } else {
-                    TemplateUtils.openYouTubeVideo(activity.requireActivity(), item.sampleId, item.portraitOrientation);
+                    TemplateUtils.openYouTubeVideo(fragment.requireActivity(), item.sampleId, item.portraitOrientation);
                     Toast.makeText(container.getContext(), "Your Video Invitation is not ready yet. Playing the sample video now.", Toast.LENGTH_LONG).show();
                 }
             });
@@ -158,7 +158,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                     // catch, which uses the preview image.
                     final long id = Long.parseLong(srcUri.getLastPathSegment());
                     final Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                    final Bitmap bitmap = activity.requireActivity().getContentResolver().loadThumbnail(
+                    final Bitmap bitmap = fragment.requireActivity().getContentResolver().loadThumbnail(
                             contentUri, new Size(512, 384), null);
                     holder.thumbnail.setImageBitmap(bitmap);
                     holder.playIcon.setVisibility(View.VISIBLE);

@@ -337,7 +337,7 @@ public class HomeFragment extends BaseFragment {
         // containers keep their layout visibility.
         remoteConfig.fetchAndActivate().addOnSuccessListener(new OnSuccessListener<Boolean>() {
             @Override
-            public void onSuccess(Boolean s) {
+            public void onSuccess(Boolean activated) {
                 showAnnouncements();
             }
         });

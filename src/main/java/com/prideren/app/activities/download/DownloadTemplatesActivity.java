@@ -205,10 +205,10 @@ public class DownloadTemplatesActivity extends BaseActivity implements com.andro
                 try {
                     // A failure in either awaited task is only logged. The flags below are still
                     // read from whatever values remote config holds.
-                    Task<?> fetchAndActivateTask = remoteConfig.fetch();
-                    Tasks.await(fetchAndActivateTask);
-                    Task<?> fetchTask = remoteConfig.activate();
+                    Task<?> fetchTask = remoteConfig.fetch();
                     Tasks.await(fetchTask);
+                    Task<?> activateTask = remoteConfig.activate();
+                    Tasks.await(activateTask);
                 } catch (Exception e) {
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.toString());
                     e.printStackTrace();
