@@ -319,7 +319,7 @@ public class InvitationDetailsActivity extends BaseActivity {
                         .getApplicationContext().getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                // Checks that an activity can handle the store link before starting it, as at 250.
+                // Checks that an activity can handle the store link before starting it, as the Weddie link does.
                 if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                     startActivity(intent);
                 }
@@ -410,7 +410,7 @@ public class InvitationDetailsActivity extends BaseActivity {
 
         offerDetailsLabel = findViewById(R.id.invitation_side_offer_details);
         offerValidityLabel = findViewById(R.id.invitation_side_offer_validity);
-        // Read here because bindViews() runs before populateViews(), which uses the flag at 554.
+        // Read here because bindViews() runs before populateViews(), which uses the flag for the offer.
         // If the read is moved after that call, the default of true would apply instead.
         cashbackOfferEnabled = FirebaseRemoteConfig.getInstance().getBoolean("cashback_offer");
 
@@ -553,7 +553,7 @@ public class InvitationDetailsActivity extends BaseActivity {
             }
 
             // Express adds one day with a 19:00 cutoff and standard adds two days with a 23:00
-            // cutoff. The minutes are zeroed at 538, but seconds and milliseconds keep the
+            // cutoff. The minutes are zeroed below, but seconds and milliseconds keep the
             // creation time's values.
             if (invitationItem.expressDelivery) {
                 deliveryLabel.setText("Express");
@@ -598,7 +598,7 @@ public class InvitationDetailsActivity extends BaseActivity {
         }
 
         // The cashback offer needs no refund, INR currency and a total of at least 1900. The
-        // remote-config switch at 554 can still hide it after this check. This block is outside
+        // remote-config switch below can still hide it after this check. This block is outside
         // the try, so a failure here is not caught.
         if (invitationItem.refundPrice == 0.0f && invitationItem.currency.equalsIgnoreCase("INR") && invitationItem.totalInvitationPrice >= 1900.0f) {
             findViewById(R.id.offer_container).setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class InvitationDetailsActivity extends BaseActivity {
                     values.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
                     values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Greetly");
                     values.put(MediaStore.Downloads.MIME_TYPE, "video/mp4");
-                    // The row stays pending while it is written and is only published at 624.
+                    // The row stays pending while it is written and is only published after the copy.
                     // Other apps should not see a partial file, so the flag must be set before the
                     // insert and cleared only after the stream is closed.
                     values.put(MediaStore.Downloads.IS_PENDING, true);
@@ -721,7 +721,7 @@ public class InvitationDetailsActivity extends BaseActivity {
                     localFileReference.createNewFile();
 
                     // The task fails when the awaited result's getBytesTransferred() is zero or less.
-                    // The empty file created at 639 is left in place in that case.
+                    // The empty file created above is left in place in that case.
                     if (Tasks.await(videoStorageReference.getFile(localFileReference)).getBytesTransferred() <= 0) {
                         return false;
                     }
