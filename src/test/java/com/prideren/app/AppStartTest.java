@@ -78,7 +78,7 @@ public class AppStartTest {
         playStore("utm_source=partner");
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("utm_source=partner", prefs());
+        assertEquals("utm_source=partner", storedReferrer());
         assertEquals(1, referrerCalls);
 
         app.onCreate();
@@ -91,11 +91,11 @@ public class AppStartTest {
         playStore(null);
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Organic", prefs());
+        assertEquals("Organic", storedReferrer());
         assertEquals(1, referrerCalls);
     }
 
-    private String prefs() {
+    private String storedReferrer() {
         return app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("referrer_source", null);
     }
 
