@@ -156,9 +156,7 @@ public class HomeFragment extends BaseFragment {
      * loadThemeRow uses for the same row: "Traditional", "Islamic" or "Elite".
      */
     private void openFilteredCategory(String filterTag, String filterTitle) {
-        Intent intent = null;
-
-        intent = new Intent(getBaseActivity(), VideoCategoryActivity.class);
+        Intent intent = new Intent(getBaseActivity(), VideoCategoryActivity.class);
         intent.putExtra("category", 1);
         intent.putExtra("filter_tag", filterTag);
         intent.putExtra("category_title", filterTitle);

@@ -74,8 +74,7 @@ public abstract class AnalyticsUtils {
             // purchase event. Every category not listed, including 4 and 7, goes to
             // purchase_other_events.
             if (PrideRenApplication.separatePurchases) {
-                int categoryId = invitationDetails.categoryId;
-                switch (categoryId) {
+                switch (invitationDetails.categoryId) {
                     case 1:
                     case 2:
                     case 6:

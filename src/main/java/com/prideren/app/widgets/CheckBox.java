@@ -39,10 +39,7 @@ public class CheckBox extends CompoundButton {
             setTypeface(ThemeUtils.getRobotoRegularTypeface(context));
         }
 
-        CheckBoxDrawable.CheckBoxDrawableBuilder checkBoxDrawableBuilder
-                = new CheckBoxDrawable.CheckBoxDrawableBuilder(context, attrs, defStyleAttr, defStyleRes);
-
-        CheckBoxDrawable drawable = checkBoxDrawableBuilder.build();
+        CheckBoxDrawable drawable = new CheckBoxDrawable.CheckBoxDrawableBuilder(context, attrs, defStyleAttr, defStyleRes).build();
         drawable.setEditMode(isInEditMode());
         // Invalidation on the drawable is off only while it is attached, and it is turned back on
         // right after.

@@ -2,7 +2,6 @@ package com.prideren.app.widgets;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import com.prideren.app.utilities.ThemeUtils;
@@ -19,8 +18,7 @@ public class TitleView extends LabelView {
         // existing paint flags without clearing them.
         if(!isInEditMode()) {
             setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-            Typeface typeface = ThemeUtils.getRobotoMediumTypeface(getContext());
-            setTypeface(typeface);
+            setTypeface(ThemeUtils.getRobotoMediumTypeface(getContext()));
         }
     }
 }
